@@ -1224,9 +1224,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // frequency ratio for the given number of semitones
         float pitchx =  (float) Math.pow(2, semitoneUpDown / 12f);
         currentPitch = pitchx;
-        // params is edited in place and keeps the speed last set by changeTempo. A pitch change
-        // therefore does not reset the tempo, and the reverse also holds.
-        params.pitch = pitchx;
+        // params is rebuilt with the speed last set by changeTempo. A pitch change therefore does
+        // not reset the tempo, and the reverse also holds.
+        params = new PlaybackParameters(params.speed, pitchx);
         playerBase.setPlaybackParameters(params);
         playerNB.setPlaybackParameters(params);
     }
@@ -1236,7 +1236,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * from getConvertedValue and lies between 0.5 and 1.5.
      */
     private void changeTempo(float tempoX) {
-        params.speed = tempoX;
+        params = new PlaybackParameters(tempoX, params.pitch);
         playerBase.setPlaybackParameters(params);
         playerBase.setPlaybackParameters(params);
         playerNB.setPlaybackParameters(params);
