@@ -27,6 +27,7 @@ import example.mediaplayer5.stanaudioplayer.Model.Blog;
 import example.mediaplayer5.stanaudioplayer.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -106,7 +107,12 @@ public class PostListActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        // The three "list by" buttons order the shown list by title, collection or composer.
+        int id = v.getId();
+        Collections.sort(blogList, (a, b) -> id == R.id.listbyTitleID ? a.getTitle().compareTo(b.getTitle())
+                : id == R.id.listbyCollectionID ? a.getCollectionFB().compareTo(b.getCollectionFB())
+                : a.getComposer().compareTo(b.getComposer()));
+        recyclerView.setAdapter(new BlogRecyclerAdapter(this, blogList));
     }
 
     @Override

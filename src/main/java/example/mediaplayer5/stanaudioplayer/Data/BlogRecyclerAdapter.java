@@ -141,9 +141,11 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
                     intent.putExtra("key", blog.getOrigkey());
                     intent.putExtra("filename", blog.getFilename());
                     intent.putExtra("hastransposefiles", blog.getHastransposefiles());
+                    intent.putExtra("tempo", blog.getOrigtempo());
+                    intent.putExtra("pauseposition", blog.getPauseposition());
 
-                    // "FB" sends filedirectory and the bare filename, while the local branch sends
-                    // "local" with the name including "0.m4a".
+                    // Both branches send the bare filename: MainActivity appends "0.m4a". "FB"
+                    // also sends filedirectory, the local branch "local".
                     intent.putExtra("loadfrom", "FB");
                     intent.putExtra("hasnotebasher", blog.getHasnotebasher());
                     intent.putExtra("pausebar", blog.getPausebar());
@@ -201,9 +203,11 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
 
                         intent.putExtra("title", blog.getTitle());
                         intent.putExtra("composer", blog.getComposer());
-                        // Carries the "0.m4a" suffix, matching the local file name.
-                        intent.putExtra("filename", blog.getFilename()+"0.m4a");
+                        // The bare filename: MainActivity appends "0.m4a" for the local file.
+                        intent.putExtra("filename", blog.getFilename());
                         intent.putExtra("key", blog.getOrigkey());
+                        intent.putExtra("tempo", blog.getOrigtempo());
+                        intent.putExtra("pauseposition", blog.getPauseposition());
                         intent.putExtra("pausebar", blog.getPausebar());
 
                         intent.putExtra("loadfrom", "local");

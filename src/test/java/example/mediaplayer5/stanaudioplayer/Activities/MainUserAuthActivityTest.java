@@ -1,13 +1,17 @@
 package example.mediaplayer5.stanaudioplayer.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainUserAuthActivityTest {
@@ -42,5 +47,57 @@ public class MainUserAuthActivityTest {
         }
         assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.loginprefsvocaldbButton)).isChecked());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void loginWithEmailAndPasswordOpensTheCatalogue() {
+        MainUserAuthActivity activity = Robolectric.buildActivity(MainUserAuthActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.loginEmailEt)).setText("singer@example.org");
+        ((EditText) activity.findViewById(R.id.loginPasswordEt)).setText("secret");
+        activity.findViewById(R.id.loginbuttonEt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("singer@example.org", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+        assertTrue(ShadowToast.showedToast("Signed in"));
+        assertEquals(NewFBRecycler.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anEmptyFieldDoesNothing() {
+        MainUserAuthActivity activity = Robolectric.buildActivity(MainUserAuthActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int filled : new int[]{R.id.loginEmailEt, R.id.loginPasswordEt}) {
+            ((EditText) activity.findViewById(R.id.loginEmailEt)).setText("");
+            ((EditText) activity.findViewById(R.id.loginPasswordEt)).setText("");
+            ((EditText) activity.findViewById(filled)).setText("x");
+            activity.findViewById(R.id.loginbuttonEt).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aSignedInUserSkipsTheForm() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("singer@example.org", "secret");
+        MainUserAuthActivity activity = Robolectric.buildActivity(MainUserAuthActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NewFBRecycler.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theChosenCatalogueIsSavedAndShown() {
+        MainUserAuthActivity activity = Robolectric.buildActivity(MainUserAuthActivity.class).setup().get();
+        activity.findViewById(R.id.loginprefshorndbButton).performClick();
+        SharedPreferences prefs = activity.getSharedPreferences("myPrefsFile", Context.MODE_PRIVATE);
+        assertEquals(2, prefs.getInt("dbselected", 0));
+
+        prefs.edit().putBoolean("onboardingDone", true).commit();
+        NewFBRecycler catalogue = Robolectric.buildActivity(NewFBRecycler.class).setup().get();
+        assertEquals("[Horn Concerto No 3, Romance]", NewFBRecyclerCatalogueTest.titles(catalogue).toString());
     }
 }
