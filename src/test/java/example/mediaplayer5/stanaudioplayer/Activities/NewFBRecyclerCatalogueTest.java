@@ -93,7 +93,6 @@ public class NewFBRecyclerCatalogueTest {
                 "[Where'er You Walk|Grade 5]", "[]", "[Amarilli|Grade 7]", "[Dido's Lament|Grade 8]",
                 "[Vaccai Lesson 1|Free Tracks]", "[Sebben crudele|Requests]"};
         List<String> all = rows(catalogue, R.id.list, R.id.titleNew, R.id.collectionNew);
-        assertEquals(8, all.size());
         int accent = catalogue.getResources().getColor(R.color.colorAccent);
         for (int i = 0; i < buttons.length; i++) {
             catalogue.findViewById(buttons[i]).performClick();

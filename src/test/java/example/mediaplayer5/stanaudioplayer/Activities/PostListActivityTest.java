@@ -1,0 +1,89 @@
+package example.mediaplayer5.stanaudioplayer.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import example.mediaplayer5.stanaudioplayer.MainActivity;
+import example.mediaplayer5.stanaudioplayer.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostListActivityTest {
+
+    private static List<String> titles(PostListActivity activity) {
+        return NewFBRecyclerCatalogueTest.rows(activity, R.id.recyclerView, R.id.postTitleList);
+    }
+
+    @Test
+    public void rowsOpenThePlayerWithTheExtrasItParses() throws Exception {
+        PostListActivity activity = Robolectric.buildActivity(PostListActivity.class).setup().get();
+        assertEquals("[An die Musik, Nel cor piu, Vaccai Lesson 2]", titles(activity).toString());
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+
+        list.getChildAt(0).performClick();
+        Bundle extras = shadowOf(activity).getNextStartedActivity().getExtras();
+        assertEquals("andiemusik|64|0|FB", extras.getString("filename") + "|" + extras.getString("tempo") + "|"
+                + extras.getString("pauseposition") + "|" + extras.getString("loadfrom"));
+
+        // A downloaded track: the save button plays the local copy.
+        Files.copy(Paths.get("stubs/data/bucket/Vocal/nelcorpiu0.m4a"), new File(activity.getFilesDir(), "nelcorpiu0.m4a").toPath());
+        activity.getSharedPreferences("myPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("tutorialDone", true).commit();
+        // A normal permission, granted at install on a device.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        list.getAdapter().notifyDataSetChanged();
+        titles(activity);
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.infoButtonPR).getVisibility());
+        list.getChildAt(1).findViewById(R.id.saveButtonPR).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals("nelcorpiu", play.getStringExtra("filename"));
+        MainActivity player = Robolectric.buildActivity(MainActivity.class, play).setup().get();
+        assertEquals("Tempo MM = 96", ((TextView) player.findViewById(R.id.tv_tempo)).getText().toString());
+        assertEquals("nelcorpiu", player.getSharedPreferences("myPrefsFile", Context.MODE_PRIVATE).getString("currentFilename", null));
+        player.finish();
+    }
+
+    @Test
+    public void listByButtonsOrderTheList() throws Exception {
+        File tree = File.createTempFile("database", ".json");
+        Files.write(tree.toPath(), ("{\"Vocal\":{"
+                + "\"a\":{\"title\":\"Sonata\",\"collectionFB\":\"Grade 2\",\"composer\":\"Albinoni\"},"
+                + "\"b\":{\"title\":\"Aria\",\"collectionFB\":\"Grade 3\",\"composer\":\"Vivaldi\"},"
+                + "\"c\":{\"title\":\"Minuet\",\"collectionFB\":\"Grade 1\",\"composer\":\"Handel\"}}}").getBytes());
+        System.setProperty("firebase.database.file", tree.getPath());
+        try {
+            PostListActivity activity = Robolectric.buildActivity(PostListActivity.class).setup().get();
+            assertEquals("[Sonata, Aria, Minuet]", titles(activity).toString());
+            activity.findViewById(R.id.listbyTitleID).performClick();
+            assertEquals("[Aria, Minuet, Sonata]", titles(activity).toString());
+            activity.findViewById(R.id.listbyCollectionID).performClick();
+            assertEquals("[Minuet, Sonata, Aria]", titles(activity).toString());
+            activity.findViewById(R.id.listbyComposerID).performClick();
+            assertEquals("[Sonata, Minuet, Aria]", titles(activity).toString());
+
+            activity.findViewById(R.id.toDownloadedFilesButton).performClick();
+            assertEquals(NewFBRecycler.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            System.clearProperty("firebase.database.file");
+            tree.delete();
+        }
+    }
+}
