@@ -4,6 +4,8 @@ import static example.mediaplayer5.stanaudioplayer.Screens.prefs;
 import static example.mediaplayer5.stanaudioplayer.Screens.select;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,10 +66,10 @@ public class MenusTest {
         }
 
         select(activity, R.id.ppdisabled);
-        assertEquals(true, prefs().getBoolean("ppdisabled", false));
+        assertTrue(prefs().getBoolean("ppdisabled", false));
         assertEquals("Cadenza function disabled", ShadowToast.getTextOfLatestToast());
         select(activity, R.id.ppdisabled);
-        assertEquals(false, prefs().getBoolean("ppdisabled", true));
+        assertFalse(prefs().getBoolean("ppdisabled", true));
         assertEquals("Cadenza function enabled", ShadowToast.getTextOfLatestToast());
 
         select(activity, R.id.cancelSubscription);

@@ -1,11 +1,11 @@
 package example.mediaplayer5.stanaudioplayer.Activities;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static example.mediaplayer5.stanaudioplayer.Screens.idle;
 import static example.mediaplayer5.stanaudioplayer.Screens.prefs;
 import static example.mediaplayer5.stanaudioplayer.Screens.select;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
