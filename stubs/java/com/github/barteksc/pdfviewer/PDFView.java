@@ -14,7 +14,6 @@ import java.io.UncheckedIOException;
 public class PDFView extends View {
     private final Paint paint = new Paint();
     private String name;
-    private boolean swipeEnabled;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,11 +25,7 @@ public class PDFView extends View {
     }
 
     public void setSwipeEnabled(boolean enabled) {
-        swipeEnabled = enabled;
-    }
-
-    public boolean isSwipeEnabled() {
-        return swipeEnabled;
+        // The stand-in shows one page: there is nothing to swipe.
     }
 
     @Override
