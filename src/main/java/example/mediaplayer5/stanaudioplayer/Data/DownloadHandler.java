@@ -160,7 +160,8 @@ public class DownloadHandler extends NewFBRecycler {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
-                        // Handle any errors
+                        // Handle any errors (mended: the progress dialog was left showing)
+                        progressDialog.dismiss();
                         String tempfilename=blog.filename;
                         ctx.deleteFile(tempfilename +"0.m4a");
                         if (myFileNB.exists()) {

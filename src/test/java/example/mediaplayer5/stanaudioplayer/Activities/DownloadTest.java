@@ -1,0 +1,129 @@
+package example.mediaplayer5.stanaudioplayer.Activities;
+
+import static example.mediaplayer5.stanaudioplayer.Activities.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import example.mediaplayer5.stanaudioplayer.FileMenu;
+import example.mediaplayer5.stanaudioplayer.MainActivity;
+import example.mediaplayer5.stanaudioplayer.R;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+    @Rule
+    public TemporaryFolder emptyBucket = new TemporaryFolder();
+    private final String bucket = System.getProperty("firebase.storage.dir");
+
+    @After
+    public void restoreBucket() {
+        if (bucket == null) {
+            System.clearProperty("firebase.storage.dir");
+        } else {
+            System.setProperty("firebase.storage.dir", bucket);
+        }
+    }
+
+    private static File local(String name) {
+        return new File(app().getFilesDir(), name);
+    }
+
+    // Taps the row, answers the "Download" confirmation with OK and lets the download run.
+    private static void confirmDownload(View row) {
+        row.performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Download", ((TextView) ask.findViewById(R.id.alertTitle)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void assertPlayerOpened(Activity from, String filename, String hasnotebasher) {
+        Intent player = shadowOf(from).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(filename, player.getStringExtra("filename"));
+        assertEquals(hasnotebasher, player.getStringExtra("hasnotebasher"));
+        assertEquals("local", player.getStringExtra("loadfrom"));
+    }
+
+    @Test
+    public void freeTrackFromCatalogueDownloadsBothFilesAndOpensPlayer() {
+        NewFBRecycler catalogue = catalogue();
+        View row = catalogueRow(catalogue, "Vaccai Lesson 1");
+        confirmDownload(row);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertFalse(progress.isShowing());
+        assertEquals("Downloaded 100%...", shadowOf(progress).getMessage().toString());
+        for (String object : new String[]{"vaccai10.m4a", "vaccai10NB.m4a"}) {
+            assertEquals(new File("stubs/data/bucket/Vocal", object).length(), local(object).length());
+        }
+        assertPlayerOpened(catalogue, "vaccai1", "yes");
+        assertEquals(R.drawable.ic_newdone, iconOf(row.findViewById(R.id.saveButtonNew)));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.infoButtonNew).getVisibility());
+    }
+
+    @Test
+    public void fileMenuRowDownloadsPurchasedTrackButNotUnpaidOne() {
+        app().getSharedPreferences("myPrefsFile", 0).edit().putBoolean("com.ra.vocal.caromiobenpurchased", true).commit();
+        NewFBRecycler catalogue = catalogue();
+        catalogueRow(catalogue, "Caro mio ben").findViewById(R.id.favouriteButtonNew).performClick();
+        catalogueRow(catalogue, "Dido's Lament").findViewById(R.id.favouriteButtonNew).performClick();
+        catalogue.findViewById(R.id.viewFavourites).performClick();
+        FileMenu menu = Robolectric.buildActivity(FileMenu.class, shadowOf(catalogue).getNextStartedActivity()).setup().get();
+
+        confirmDownload(row(menu, R.id.recyclerViewID, R.id.titleDB, "Dido's Lament"));
+        assertEquals("Please purchase track or subscription", ShadowToast.getTextOfLatestToast());
+        assertFalse(local("didoslament0.m4a").exists());
+        assertNull(shadowOf(menu).getNextStartedActivity());
+
+        View row = row(menu, R.id.recyclerViewID, R.id.titleDB, "Caro mio ben");
+        confirmDownload(row);
+        assertTrue(local("caromioben0.m4a").exists());
+        assertFalse(local("caromioben0NB.m4a").exists());
+        assertPlayerOpened(menu, "caromioben", "no");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.deleteButtonDB).getVisibility());
+    }
+
+    @Test
+    public void noConnectionOrMissingObjectLeavesNoFiles() {
+        NewFBRecycler catalogue = catalogue();
+        View row = catalogueRow(catalogue, "Vaccai Lesson 1");
+        setConnected(false);
+        row.performClick();
+        assertEquals("Please check network connection", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        setConnected(true);
+        System.setProperty("firebase.storage.dir", emptyBucket.getRoot().getPath());
+        confirmDownload(row);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Error (52) downloading file- Please contact us if the error persists", ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
+        assertFalse(local("vaccai10.m4a").exists());
+        assertFalse(local("vaccai10NB.m4a").exists());
+        assertNull(shadowOf(catalogue).getNextStartedActivity());
+    }
+}
