@@ -31,9 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 public class DeleteTest {
 
     private static File downloaded(String object) throws Exception {
-        File file = new File(app().getFilesDir(), object);
-        Files.copy(Paths.get("stubs/data/bucket/Vocal", object), file.toPath());
-        return file;
+        Files.copy(Paths.get("stubs/data/bucket/Vocal", object), local(object).toPath());
+        return local(object);
     }
 
     private static void confirmDelete(View button, int answer) {

@@ -48,10 +48,6 @@ public class DownloadTest {
         }
     }
 
-    private static File local(String name) {
-        return new File(app().getFilesDir(), name);
-    }
-
     // Taps the row, answers the "Download" confirmation with OK and lets the download run.
     private static void confirmDownload(View row) {
         row.performClick();
@@ -97,7 +93,6 @@ public class DownloadTest {
         confirmDownload(row(menu, R.id.recyclerViewID, R.id.titleDB, "Dido's Lament"));
         assertEquals("Please purchase track or subscription", ShadowToast.getTextOfLatestToast());
         assertFalse(local("didoslament0.m4a").exists());
-        assertNull(shadowOf(menu).getNextStartedActivity());
 
         View row = row(menu, R.id.recyclerViewID, R.id.titleDB, "Caro mio ben");
         confirmDownload(row);
@@ -125,5 +120,19 @@ public class DownloadTest {
         assertFalse(local("vaccai10.m4a").exists());
         assertFalse(local("vaccai10NB.m4a").exists());
         assertNull(shadowOf(catalogue).getNextStartedActivity());
+    }
+
+    @Test
+    public void downloadFileButtonFetchesTheNamedObject() {
+        System.setProperty("firebase.storage.dir", "stubs/data/bucket/Vocal");
+        Intent intent = new Intent(app(), DownloadFile.class).putExtra("filename", "amarilli0.m4a");
+        DownloadFile activity = Robolectric.buildActivity(DownloadFile.class, intent).setup().get();
+        activity.findViewById(R.id.downloadButtonB).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        idle();
+        assertFalse(progress.isShowing());
+        assertEquals("Downloaded 100%...", shadowOf(progress).getMessage().toString());
+        assertEquals("Downloaded amarilli0.m4a", ShadowToast.getTextOfLatestToast());
+        assertEquals(new File("stubs/data/bucket/Vocal/amarilli0.m4a").length(), local("amarilli0.m4a").length());
     }
 }

@@ -19,10 +19,16 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import example.mediaplayer5.stanaudioplayer.R;
 
+import java.io.File;
+
 /** Test helper: opens the catalogue as a returning user and finds list rows by their title. */
 final class Screens {
     static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    static File local(String name) {
+        return new File(app().getFilesDir(), name);
     }
 
     static NewFBRecycler catalogue() {
