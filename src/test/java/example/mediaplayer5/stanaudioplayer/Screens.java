@@ -1,14 +1,25 @@
 package example.mediaplayer5.stanaudioplayer;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import example.mediaplayer5.stanaudioplayer.Activities.NewFBRecycler;
+
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,8 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Test helpers: the app's prefs, the main looper, menu items and the player opened on a downloaded track. */
+/**
+ * Test helpers: the app's prefs, the main looper, menu items, the player opened on a downloaded track,
+ * the catalogue opened as a returning user, list rows by title, the network state and icons.
+ */
 public final class Screens {
 
     public static SharedPreferences prefs() {
@@ -50,5 +65,52 @@ public final class Screens {
         ActivityController<MainActivity> player = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return player;
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static File local(String name) {
+        return new File(app().getFilesDir(), name);
+    }
+
+    public static NewFBRecycler catalogue() {
+        prefs().edit().putBoolean("onboardingDone", true).putInt("dbselected", 1).commit();
+        NewFBRecycler activity = Robolectric.buildActivity(NewFBRecycler.class).setup().get();
+        idle();
+        return activity;
+    }
+
+
+    public static View row(Activity activity, int listId, int titleId, String title) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.contentEquals(((TextView) row.findViewById(titleId)).getText())) {
+                return row;
+            }
+        }
+        fail("no row " + title);
+        return null;
+    }
+
+    public static View catalogueRow(Activity activity, String title) {
+        return row(activity, R.id.list, R.id.titleNew, title);
+    }
+
+    public static void setConnected(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        NetworkInfo.DetailedState detail = connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(detail, type, 0, true, state));
+        }
+    }
+
+    public static int iconOf(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 }

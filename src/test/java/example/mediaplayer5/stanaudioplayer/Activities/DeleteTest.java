@@ -1,6 +1,6 @@
 package example.mediaplayer5.stanaudioplayer.Activities;
 
-import static example.mediaplayer5.stanaudioplayer.Activities.Screens.*;
+import static example.mediaplayer5.stanaudioplayer.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
