@@ -24,6 +24,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,18 +77,43 @@ public final class Screens {
         return new File(app().getFilesDir(), name);
     }
 
-    public static NewFBRecycler catalogue() {
-        prefs().edit().putBoolean("onboardingDone", true).putInt("dbselected", 1).commit();
+    /** The catalogue opened as a returning user on the node that dbselected picks. */
+    public static NewFBRecycler catalogue(int dbselected) {
+        prefs().edit().putBoolean("onboardingDone", true).putInt("dbselected", dbselected).commit();
         NewFBRecycler activity = Robolectric.buildActivity(NewFBRecycler.class).setup().get();
         idle();
         return activity;
     }
 
-
-    public static View row(Activity activity, int listId, int titleId, String title) {
+    /** The list laid out tall enough for every row to be a child. */
+    public static RecyclerView laidOut(Activity activity, int listId) {
+        idle();
         RecyclerView list = activity.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 20000);
+        return list;
+    }
+
+    /** The list's rows as shown, each its fields' texts joined by "|". */
+    public static List<String> rows(Activity activity, int listId, int... fields) {
+        RecyclerView list = laidOut(activity, listId);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            for (int field : fields) {
+                row.append(row.length() > 0 ? "|" : "").append(((TextView) list.getChildAt(i).findViewById(field)).getText());
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    public static List<String> titles(Activity catalogue) {
+        return rows(catalogue, R.id.list, R.id.titleNew);
+    }
+
+    public static View row(Activity activity, int listId, int titleId, String title) {
+        RecyclerView list = laidOut(activity, listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (title.contentEquals(((TextView) row.findViewById(titleId)).getText())) {

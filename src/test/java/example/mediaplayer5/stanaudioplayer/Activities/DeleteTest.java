@@ -44,7 +44,7 @@ public class DeleteTest {
     public void catalogueInfoButtonDeletesAfterConfirmation() throws Exception {
         File track = downloaded("vaccai10.m4a");
         File vocalLine = downloaded("vaccai10NB.m4a");
-        NewFBRecycler catalogue = catalogue();
+        NewFBRecycler catalogue = catalogue(1);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 10000, 5000, 2560);
         View row = catalogueRow(catalogue, "Vaccai Lesson 1");
         View info = row.findViewById(R.id.infoButtonNew);

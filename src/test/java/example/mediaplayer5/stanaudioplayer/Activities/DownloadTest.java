@@ -67,7 +67,7 @@ public class DownloadTest {
 
     @Test
     public void freeTrackFromCatalogueDownloadsBothFilesAndOpensPlayer() {
-        NewFBRecycler catalogue = catalogue();
+        NewFBRecycler catalogue = catalogue(1);
         View row = catalogueRow(catalogue, "Vaccai Lesson 1");
         confirmDownload(row);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -84,7 +84,7 @@ public class DownloadTest {
     @Test
     public void fileMenuRowDownloadsPurchasedTrackButNotUnpaidOne() {
         app().getSharedPreferences("myPrefsFile", 0).edit().putBoolean("com.ra.vocal.caromiobenpurchased", true).commit();
-        NewFBRecycler catalogue = catalogue();
+        NewFBRecycler catalogue = catalogue(1);
         catalogueRow(catalogue, "Caro mio ben").findViewById(R.id.favouriteButtonNew).performClick();
         catalogueRow(catalogue, "Dido's Lament").findViewById(R.id.favouriteButtonNew).performClick();
         catalogue.findViewById(R.id.viewFavourites).performClick();
@@ -104,7 +104,7 @@ public class DownloadTest {
 
     @Test
     public void noConnectionOrMissingObjectLeavesNoFiles() {
-        NewFBRecycler catalogue = catalogue();
+        NewFBRecycler catalogue = catalogue(1);
         View row = catalogueRow(catalogue, "Vaccai Lesson 1");
         setConnected(false);
         row.performClick();

@@ -31,7 +31,7 @@ public class FavouritesTest {
 
     @Test
     public void starSavesTrackThatFileMenuListsAndRemoves() {
-        NewFBRecycler catalogue = catalogue();
+        NewFBRecycler catalogue = catalogue(1);
         View star = catalogueRow(catalogue, "Amarilli").findViewById(R.id.favouriteButtonNew);
         star.performClick();
         assertEquals("Saved Amarilli to Favourites", ShadowToast.getTextOfLatestToast());
@@ -62,7 +62,7 @@ public class FavouritesTest {
 
     @Test
     public void starPressedAgainRemovesTrack() {
-        NewFBRecycler catalogue = catalogue();
+        NewFBRecycler catalogue = catalogue(1);
         View star = catalogueRow(catalogue, "Caro mio ben").findViewById(R.id.favouriteButtonNew);
         star.performClick();
         assertEquals(1, new DatabaseHandler(catalogue).getTrackCount());

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.google.firebase.auth.FirebaseAuth;
 
 import example.mediaplayer5.stanaudioplayer.R;
+import example.mediaplayer5.stanaudioplayer.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +99,6 @@ public class MainUserAuthActivityTest {
 
         prefs.edit().putBoolean("onboardingDone", true).commit();
         NewFBRecycler catalogue = Robolectric.buildActivity(NewFBRecycler.class).setup().get();
-        assertEquals("[Horn Concerto No 3, Romance]", NewFBRecyclerCatalogueTest.titles(catalogue).toString());
+        assertEquals("[Horn Concerto No 3, Romance]", Screens.titles(catalogue).toString());
     }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import example.mediaplayer5.stanaudioplayer.MainActivity;
 import example.mediaplayer5.stanaudioplayer.R;
+import example.mediaplayer5.stanaudioplayer.Screens;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PostListActivityTest {
 
     private static List<String> titles(PostListActivity activity) {
-        return NewFBRecyclerCatalogueTest.rows(activity, R.id.recyclerView, R.id.postTitleList);
+        return Screens.rows(activity, R.id.recyclerView, R.id.postTitleList);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package example.mediaplayer5.stanaudioplayer.Activities;
 
+import static example.mediaplayer5.stanaudioplayer.Screens.catalogue;
 import static example.mediaplayer5.stanaudioplayer.Screens.idle;
+import static example.mediaplayer5.stanaudioplayer.Screens.laidOut;
 import static example.mediaplayer5.stanaudioplayer.Screens.prefs;
 import static example.mediaplayer5.stanaudioplayer.Screens.select;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +28,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +37,7 @@ public class PurchasesTest {
 
     @Test
     public void buyingATrackFromItsRowUnlocksItOnlyOncePaid() {
-        NewFBRecycler activity = start();
+        NewFBRecycler activity = catalogue(1);
         View row = row(activity, R.id.viewGrade3); // Caro mio ben, Grade 3: tier2
 
         row.performClick();
@@ -58,7 +59,7 @@ public class PurchasesTest {
 
     @Test
     public void aRequestOffersOnlyTheSubscriptionConfirmedFirst() {
-        NewFBRecycler activity = start();
+        NewFBRecycler activity = catalogue(1);
         View row = row(activity, R.id.viewRequests); // Sebben crudele: tier5
 
         row.performClick();
@@ -84,7 +85,7 @@ public class PurchasesTest {
 
     @Test
     public void startCheckPriceListAndRestore() {
-        NewFBRecycler activity = start();
+        NewFBRecycler activity = catalogue(1);
         assertTrue(prefs().contains("isSubscriptionActive"));
         assertFalse(prefs().getBoolean("isSubscriptionActive", true));
 
@@ -103,13 +104,6 @@ public class PurchasesTest {
         assertTrue(prefs().getBoolean("isSubscriptionActive", false));
     }
 
-    private static NewFBRecycler start() {
-        prefs().edit().putBoolean("onboardingDone", true).putInt("dbselected", 1).commit();
-        NewFBRecycler activity = Robolectric.buildActivity(NewFBRecycler.class).setup().get();
-        idle();
-        return activity;
-    }
-
     private static View row(NewFBRecycler activity, int filter) {
         activity.findViewById(filter).performClick();
         idle();
@@ -117,9 +111,7 @@ public class PurchasesTest {
     }
 
     private static View row(NewFBRecycler activity) {
-        RecyclerView list = activity.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = laidOut(activity, R.id.list);
         assertEquals(1, list.getChildCount());
         return list.getChildAt(0);
     }

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 import example.mediaplayer5.stanaudioplayer.R;
+import example.mediaplayer5.stanaudioplayer.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public class UserPrefsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewFBRecycler.class.getName(), next.getComponent().getClassName());
         NewFBRecycler catalogue = Robolectric.buildActivity(NewFBRecycler.class, next).setup().get();
-        assertEquals("[Trumpet Tune, Trumpet Voluntary]", NewFBRecyclerCatalogueTest.titles(catalogue).toString());
+        assertEquals("[Trumpet Tune, Trumpet Voluntary]", Screens.titles(catalogue).toString());
     }
 
     @Test
