@@ -655,6 +655,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Reapplies the last chosen semitone offset to the new players. Through the shared params,
         // this also reapplies the current tempo.
         changePitch(playingPitch);
+        // Mended: new players start at volume 1, so with the vocal line on both lines played after
+        // a rebuild; the base track stays silent as the toggle shows.
+        if (notebasherplaying) playerBase.setVolume(0.0f);
         playing = false;
         // resuming is only true after releasePlayer. A first start therefore does not begin
         // polling from here.
@@ -984,6 +987,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * the field, so only the newest one can be interrupted through it.
      */
     public void updateThread(){
+        // Mended: the thread replaced here kept polling (e.g. Start pressed while playing), and after
+        // onStop released the players it threw a NullPointerException; it is stopped first.
+        if (thread != null) thread.interrupt();
         thread = new Thread(){
             @Override
             public void run() {
