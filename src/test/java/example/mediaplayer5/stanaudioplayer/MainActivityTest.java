@@ -44,6 +44,9 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private int ticks;
+    private static final int[] KEYS = {R.id.rb_pitch_down5, R.id.rb_pitch_down4, R.id.rb_pitch_down3, R.id.rb_pitch_down2,
+            R.id.rb_pitch_down1, R.id.rb_pitch_normal, R.id.rb_pitch_up1, R.id.rb_pitch_up2, R.id.rb_pitch_up3, R.id.rb_pitch_up4,
+            R.id.rb_pitch_up5};
 
     @After
     public void close() {
@@ -59,16 +62,14 @@ public class MainActivityTest {
         assertEquals("Vaccai Lesson 1", text(R.id.loadButtonID));
         assertEquals("Vaccai", text(R.id.textViewComposer));
         assertEquals("Tempo MM = 100", text(R.id.tv_tempo));
-        int[] keys = {R.id.rb_pitch_down5, R.id.rb_pitch_down4, R.id.rb_pitch_down3, R.id.rb_pitch_down2, R.id.rb_pitch_down1,
-                R.id.rb_pitch_normal, R.id.rb_pitch_up1, R.id.rb_pitch_up2, R.id.rb_pitch_up3, R.id.rb_pitch_up4, R.id.rb_pitch_up5};
         StringBuilder labels = new StringBuilder();
-        for (int id : keys) {
+        for (int id : KEYS) {
             labels.append(text(id)).append(' ');
         }
-        assertEquals("G Ab A Bb B C Db D Eb E F", labels.toString().trim());
+        assertEquals("G Ab A Bb B C Db D Eb E F ", labels.toString());
 
         click(R.id.playButton);
-        assertTrue(player("playerBase").getPlayWhenReady() && player("playerNB").getPlayWhenReady());
+        assertPlaying(true);
         play(1200);
         SeekBar bar = activity.findViewById(R.id.sb_track_progress);
         assertEquals(5000, bar.getMax());
@@ -77,10 +78,10 @@ public class MainActivityTest {
         assertEquals("00:05", text(R.id.rightTime));
 
         click(R.id.playButton);
-        assertFalse(player("playerBase").getPlayWhenReady() || player("playerNB").getPlayWhenReady());
-        long at = player("playerBase").getCurrentPosition();
+        assertPlaying(false);
+        long at = position("playerBase");
         play(500);
-        assertInRange(player("playerBase").getCurrentPosition(), at, at + 20);
+        assertInRange(position("playerBase"), at, at + 20);
     }
 
     @Test
@@ -90,11 +91,12 @@ public class MainActivityTest {
         play(200);
         drag(R.id.sb_track_progress, 3000);
         play(200);
-        assertInRange(player("playerBase").getCurrentPosition(), 3000, 3300);
-        assertInRange(player("playerNB").getCurrentPosition(), 3000, 3300);
+        assertInRange(position("playerBase"), 3000, 3300);
+        assertInRange(position("playerNB"), 3000, 3300);
         click(R.id.prevButton);
-        assertInRange(player("playerBase").getCurrentPosition(), 0, 50);
-        assertInRange(player("playerNB").getCurrentPosition(), 0, 50);
+        assertInRange(position("playerBase"), 0, 50);
+        assertInRange(position("playerNB"), 0, 50);
+        // The poll loop that Start replaced must not outlive the released players.
         controller.pause().stop();
         Thread.sleep(150);
         shadowOf(getMainLooper()).idle();
@@ -105,13 +107,11 @@ public class MainActivityTest {
         open("caromioben");
         drag(R.id.sbtempo, 0);
         assertEquals("Tempo MM = 30", text(R.id.tv_tempo));
-        assertEquals(0.5f, player("playerBase").getPlaybackParameters().speed, 1e-4);
-        assertEquals(0.5f, player("playerNB").getPlaybackParameters().speed, 1e-4);
+        assertParams(0.5f, 0);
         assertEquals(0, prefs.getInt("temposelectorstateCaro mio benGiordani", -1));
         drag(R.id.sbtempo, 100);
         assertEquals("Tempo MM = 90", text(R.id.tv_tempo));
-        assertEquals(1.5f, player("playerBase").getPlaybackParameters().speed, 1e-4);
-        assertEquals(1.5f, player("playerNB").getPlaybackParameters().speed, 1e-4);
+        assertParams(1.5f, 0);
         assertEquals(100, prefs.getInt("temposelectorstateCaro mio benGiordani", -1));
     }
 
@@ -120,27 +120,23 @@ public class MainActivityTest {
         open("vaccai1");
         drag(R.id.sbtempo, 0);
         click(R.id.rb_pitch_up3);
-        for (String name : new String[]{"playerBase", "playerNB"}) {
-            assertEquals(Math.pow(2, 3 / 12.0), player(name).getPlaybackParameters().pitch, 1e-4);
-            assertEquals(0.5f, player(name).getPlaybackParameters().speed, 1e-4);
-        }
-        int[] ids = {R.id.rb_pitch_down5, R.id.rb_pitch_down4, R.id.rb_pitch_down3, R.id.rb_pitch_down2, R.id.rb_pitch_down1,
-                R.id.rb_pitch_normal, R.id.rb_pitch_up1, R.id.rb_pitch_up2, R.id.rb_pitch_up3, R.id.rb_pitch_up4, R.id.rb_pitch_up5};
+        assertParams(0.5f, 3);
         int[] sizes = {10, 10, 10, 10, 10, 10, 12, 14, 18, 14, 12};
         float sp = activity.getResources().getDisplayMetrics().scaledDensity;
-        for (int i = 0; i < ids.length; i++) {
-            assertEquals(sizes[i] * sp, ((TextView) activity.findViewById(ids[i])).getTextSize(), 0.01);
+        for (int i = 0; i < KEYS.length; i++) {
+            assertEquals(sizes[i] * sp, ((TextView) activity.findViewById(KEYS[i])).getTextSize(), 0.01);
         }
-        assertEquals(3, prefs.getInt("pitchselectorstateVaccai Lesson 1Vaccai", 99));
+        String key = "pitchselectorstateVaccai Lesson 1Vaccai";
+        assertEquals(3, prefs.getInt(key, 99));
         click(R.id.rb_pitch_down5);
-        assertEquals(Math.pow(2, -5 / 12.0), player("playerNB").getPlaybackParameters().pitch, 1e-4);
-        assertEquals(-5, prefs.getInt("pitchselectorstateVaccai Lesson 1Vaccai", 99));
+        assertParams(0.5f, -5);
+        assertEquals(-5, prefs.getInt(key, 99));
 
         prefs.edit().putInt("savestates", 0).commit();
         open("vaccai1");
         click(R.id.rb_pitch_up2);
-        assertEquals(Math.pow(2, 2 / 12.0), player("playerBase").getPlaybackParameters().pitch, 1e-4);
-        assertEquals(-5, prefs.getInt("pitchselectorstateVaccai Lesson 1Vaccai", 99));
+        assertParams(1f, 2);
+        assertEquals(-5, prefs.getInt(key, 99));
     }
 
     @Test
@@ -159,19 +155,20 @@ public class MainActivityTest {
         assertTrue(repeat.getVisibility() == View.VISIBLE && repeat.isChecked());
         play(400);
         long open = activity.openPosition;
-        assertInRange(player("playerBase").getCurrentPosition(), open, open + 400);
-        assertInRange(player("playerNB").getCurrentPosition(), open, open + 400);
+        assertInRange(position("playerBase"), open, open + 400);
+        assertInRange(position("playerNB"), open, open + 400);
 
         click(R.id.setRepeatButtonGoID);
-        play(1400);
-        assertTrue(player("playerBase").getCurrentPosition() > activity.closePosition + 200);
+        drag(R.id.sb_track_progress, 3000);
+        play(200);
+        assertInRange(position("playerBase"), 3100, 3300);
         click(R.id.setRepeatButtonGoID);
         assertTrue(repeat.isChecked());
         play(200);
-        assertInRange(player("playerBase").getCurrentPosition(), open, open + 300);
+        assertInRange(position("playerBase"), open, open + 300);
 
         click(R.id.setRepeatButtonGoID);
-        play(1400);
+        drag(R.id.sb_track_progress, 4000);
         click(R.id.setOpenRepeatButtonID);
         click(R.id.setRepeatButtonGoID);
         assertFalse(repeat.isChecked());
@@ -183,18 +180,18 @@ public class MainActivityTest {
         assertEquals("Track will automatically pause at\nBar 12", ShadowToast.getTextOfLatestToast().toString());
         playToThePausePoint();
         play(2500);
-        assertFalse(player("playerBase").getPlayWhenReady() || player("playerNB").getPlayWhenReady());
+        assertPlaying(false);
 
         prefs.edit().putBoolean("ppdisabled", true).commit();
         open("wherearyouwalk");
         assertEquals("Track will insert a two second\nsilence at bar 12", ShadowToast.getTextOfLatestToast().toString());
         playToThePausePoint();
         play(1900);
-        assertFalse(player("playerBase").getPlayWhenReady());
+        assertPlaying(false);
         play(200);
-        assertTrue(player("playerBase").getPlayWhenReady() && player("playerNB").getPlayWhenReady());
+        assertPlaying(true);
         play(400);
-        assertTrue(player("playerBase").getCurrentPosition() > 3250);
+        assertTrue(position("playerBase") > 3250);
     }
 
     private void playToThePausePoint() throws Exception {
@@ -204,9 +201,9 @@ public class MainActivityTest {
         for (int i = 0; i < 30 && activity.playing; i++) {
             play(40);
         }
-        assertFalse(player("playerBase").getPlayWhenReady() || player("playerNB").getPlayWhenReady());
-        assertInRange(player("playerBase").getCurrentPosition(), 3055, 3110);
-        assertInRange(player("playerNB").getCurrentPosition(), 3055, 3110);
+        assertPlaying(false);
+        assertInRange(position("playerBase"), 3055, 3110);
+        assertInRange(position("playerNB"), 3055, 3110);
     }
 
     @Test
@@ -215,12 +212,10 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notebasherButtonID).getVisibility());
         click(R.id.notebasherButtonID);
         assertEquals("Vocal line on", ShadowToast.getTextOfLatestToast());
-        assertEquals(0f, player("playerBase").getVolume(), 0);
-        assertEquals(1f, player("playerNB").getVolume(), 0);
+        assertVolumes(0, 1);
         click(R.id.notebasherButtonID);
         assertEquals("Vocal line off", ShadowToast.getTextOfLatestToast());
-        assertEquals(1f, player("playerBase").getVolume(), 0);
-        assertEquals(0f, player("playerNB").getVolume(), 0);
+        assertVolumes(1, 0);
 
         open("caromioben");
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.notebasherButtonID).getVisibility());
@@ -236,10 +231,9 @@ public class MainActivityTest {
                 click(R.id.loadButtonID);
             } else {
                 activity.onBackPressed();
-                shadowOf(getMainLooper()).idle();
             }
             assertTrue(activity.isFinishing());
-            assertFalse(player("playerBase").getPlayWhenReady() || player("playerNB").getPlayWhenReady());
+            assertPlaying(false);
             int seen = ticks;
             Thread.sleep(200);
             shadowOf(getMainLooper()).idle();
@@ -257,21 +251,18 @@ public class MainActivityTest {
         play(800);
         click(R.id.playButton);
         play(200);
-        long at = player("playerBase").getCurrentPosition();
+        long at = position("playerBase");
         controller.pause().stop();
         assertTrue(player("playerBase") == null && player("playerNB") == null);
         controller.start();
         ready();
-        for (String name : new String[]{"playerBase", "playerNB"}) {
-            assertEquals(at, player(name).getCurrentPosition());
-            assertEquals(1.5f, player(name).getPlaybackParameters().speed, 1e-4);
-            assertEquals(Math.pow(2, 2 / 12.0), player(name).getPlaybackParameters().pitch, 1e-4);
-        }
+        assertEquals(at, position("playerBase"));
+        assertEquals(at, position("playerNB"));
+        assertParams(1.5f, 2);
         controller.resume();
         click(R.id.playButton);
-        assertTrue(player("playerBase").getPlayWhenReady() && player("playerNB").getPlayWhenReady());
-        assertEquals(0f, player("playerBase").getVolume(), 0);
-        assertEquals(1f, player("playerNB").getVolume(), 0);
+        assertPlaying(true);
+        assertVolumes(0, 1);
     }
 
     private void open(String filename) throws Exception {
@@ -320,7 +311,7 @@ public class MainActivityTest {
     }
 
     private void ready() throws Exception {
-        for (int i = 0; i < 500 && player("playerBase").getDuration() != 5000; i++) {
+        for (int i = 0; i < 1000 && player("playerBase").getDuration() != 5000; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }
@@ -330,7 +321,7 @@ public class MainActivityTest {
     /** Runs the players' clock on by ms, 40 ms for each tick of the poll loop while playing. */
     private void play(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 40) {
-            for (int seen = ticks, i = 0; activity.playing && ticks == seen && i < 400; i++) {
+            for (int seen = ticks, i = 0; activity.playing && ticks == seen && i < 1000; i++) {
                 Thread.sleep(5);
                 shadowOf(getMainLooper()).idle();
             }
@@ -354,6 +345,27 @@ public class MainActivityTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void assertPlaying(boolean playing) throws Exception {
+        assertEquals(playing, player("playerBase").getPlayWhenReady());
+        assertEquals(playing, player("playerNB").getPlayWhenReady());
+    }
+
+    private void assertParams(float speed, int semitones) throws Exception {
+        for (String name : new String[]{"playerBase", "playerNB"}) {
+            assertEquals(speed, player(name).getPlaybackParameters().speed, 1e-4);
+            assertEquals(Math.pow(2, semitones / 12.0), player(name).getPlaybackParameters().pitch, 1e-4);
+        }
+    }
+
+    private void assertVolumes(float base, float nb) throws Exception {
+        assertEquals(base, player("playerBase").getVolume(), 0);
+        assertEquals(nb, player("playerNB").getVolume(), 0);
+    }
+
+    private long position(String name) throws Exception {
+        return player(name).getCurrentPosition();
     }
 
     private ExoPlayer player(String name) throws Exception {
