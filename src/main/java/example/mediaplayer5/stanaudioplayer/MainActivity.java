@@ -655,8 +655,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Reapplies the last chosen semitone offset to the new players. Through the shared params,
         // this also reapplies the current tempo.
         changePitch(playingPitch);
-        // Mended: new players start at volume 1, so with the vocal line on both lines played after
-        // a rebuild; the base track stays silent as the toggle shows.
+        // New players start at volume 1: with the vocal line on, the base track stays silent as
+        // the toggle shows.
         if (notebasherplaying) playerBase.setVolume(0.0f);
         playing = false;
         // resuming is only true after releasePlayer. A first start therefore does not begin
@@ -983,12 +983,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Starts a poll loop that updates the time labels and seek bar about every 50 ms. It also
      * enforces the A-B loop and the pause points. The loop ends when playing turns false or when
-     * the thread is interrupted during its sleep. Every call creates a new thread and overwrites
-     * the field, so only the newest one can be interrupted through it.
+     * the thread is interrupted during its sleep. Every call first stops the thread it replaces,
+     * so only one loop polls the players.
      */
     public void updateThread(){
-        // Mended: the thread replaced here kept polling (e.g. Start pressed while playing), and after
-        // onStop released the players it threw a NullPointerException; it is stopped first.
         if (thread != null) thread.interrupt();
         thread = new Thread(){
             @Override

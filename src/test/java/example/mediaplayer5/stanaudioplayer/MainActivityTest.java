@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -19,23 +17,16 @@ import android.widget.ToggleButton;
 
 import com.google.android.exoplayer2.ExoPlayer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.Iterator;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -267,34 +258,8 @@ public class MainActivityTest {
 
     private void open(String filename) throws Exception {
         close();
-        JSONObject node = new JSONObject(new String(Files.readAllBytes(Paths.get(
-                System.getProperty("firebase.database.file", "stubs/data/database.json"))))).getJSONObject("VocalAndroidBeta");
-        JSONObject track = null;
-        for (Iterator<String> it = node.keys(); it.hasNext(); ) {
-            JSONObject t = node.getJSONObject(it.next());
-            if (t.getString("filename").equals(filename)) {
-                track = t;
-            }
-        }
-        for (String suffix : new String[]{"0.m4a", "0NB.m4a"}) {
-            File from = new File(System.getProperty("firebase.storage.dir", "stubs/data/bucket"),
-                    track.getString("filedirectory") + filename + suffix);
-            if (from.exists()) {
-                Files.copy(from.toPath(), new File(app.getFilesDir(), filename + suffix).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
         prefs.edit().putBoolean("tutorialDone", true).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        Intent intent = new Intent(app, MainActivity.class);
-        String[][] extras = {{"title", "title"}, {"composer", "composer"}, {"collectionFB", "collectionFB"},
-                {"tempo", "origtempo"}, {"filedirectory", "filedirectory"}, {"key", "origkey"}, {"filename", "filename"},
-                {"hastransposefiles", "hastransposefiles"}, {"filelocation", "filename"}, {"hasnotebasher", "hasnotebasher"},
-                {"pauseposition", "pauseposition"}, {"pausebar", "pausebar"}};
-        for (String[] e : extras) {
-            intent.putExtra(e[0], track.getString(e[1]));
-        }
-        intent.putExtra("loadfrom", "local");
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Screens.player(filename);
         activity = controller.get();
         ((TextView) activity.findViewById(R.id.leftTime)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

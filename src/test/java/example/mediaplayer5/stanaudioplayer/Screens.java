@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import example.mediaplayer5.stanaudioplayer.Activities.NewFBRecycler;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,15 +55,32 @@ public final class Screens {
         idle();
     }
 
-    /** MainActivity on "Caro mio ben", downloaded from the sample bucket, as the catalogue opens it. */
-    public static ActivityController<MainActivity> player() throws IOException {
+    /**
+     * MainActivity opened as the catalogue's row tap opens it: the track's extras from the sample
+     * catalogue, its files copied from the sample bucket into the app's files dir.
+     */
+    public static ActivityController<MainActivity> player(String filename) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        JSONObject node = new JSONObject(new String(Files.readAllBytes(Paths.get(
+                System.getProperty("firebase.database.file", "stubs/data/database.json"))))).getJSONObject("VocalAndroidBeta");
+        JSONObject track = node.getJSONObject(filename);
+        for (String suffix : new String[]{"0.m4a", "0NB.m4a"}) {
+            File from = new File(System.getProperty("firebase.storage.dir", "stubs/data/bucket"),
+                    track.getString("filedirectory") + filename + suffix);
+            if (from.exists()) {
+                Files.copy(from.toPath(), local(filename + suffix).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-        Files.copy(Paths.get("stubs/data/bucket/Vocal/caromioben0.m4a"), app.getFilesDir().toPath().resolve("caromioben0.m4a"),
-                StandardCopyOption.REPLACE_EXISTING);
-        Intent intent = new Intent(app, MainActivity.class).putExtra("title", "Caro mio ben").putExtra("composer", "Giordani")
-                .putExtra("tempo", "60").putExtra("key", "Eb").putExtra("filename", "caromioben").putExtra("filedirectory", "Vocal/")
-                .putExtra("pauseposition", "0").putExtra("pausebar", "0");
+        Intent intent = new Intent(app, MainActivity.class);
+        String[][] extras = {{"title", "title"}, {"composer", "composer"}, {"collectionFB", "collectionFB"},
+                {"tempo", "origtempo"}, {"filedirectory", "filedirectory"}, {"key", "origkey"}, {"filename", "filename"},
+                {"hastransposefiles", "hastransposefiles"}, {"filelocation", "filename"}, {"hasnotebasher", "hasnotebasher"},
+                {"pauseposition", "pauseposition"}, {"pausebar", "pausebar"}};
+        for (String[] e : extras) {
+            intent.putExtra(e[0], track.getString(e[1]));
+        }
+        intent.putExtra("loadfrom", "local");
         ActivityController<MainActivity> player = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return player;

@@ -160,7 +160,7 @@ public class DownloadHandler extends NewFBRecycler {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
-                        // Handle any errors (mended: the progress dialog was left showing)
+                        // Handle any errors
                         progressDialog.dismiss();
                         String tempfilename=blog.filename;
                         ctx.deleteFile(tempfilename +"0.m4a");

@@ -30,7 +30,7 @@ public class MenusTest {
     @Test
     public void playerMenu() throws Exception {
         prefs().edit().putBoolean("tutorialDone", true).commit();
-        ActivityController<MainActivity> player = Screens.player();
+        ActivityController<MainActivity> player = Screens.player("caromioben");
         checkMenu(player.get(), "support@backing-tracks.example", "Backing Tracks", ChyrtaMainTutorial.class);
         player.destroy();
     }

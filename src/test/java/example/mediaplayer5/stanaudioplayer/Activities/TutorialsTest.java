@@ -33,13 +33,13 @@ public class TutorialsTest {
 
     @Test
     public void playerTutorialOnFirstRunOnly() throws Exception {
-        ActivityController<MainActivity> player = Screens.player();
+        ActivityController<MainActivity> player = Screens.player("caromioben");
         Intent tutorial = shadowOf(player.get()).getNextStartedActivity();
         assertTrue(prefs().getBoolean("tutorialDone", false));
         walk(tutorial, ChyrtaMainTutorial.class, "Tempo and Pitch", "Notebasher", "Repeats", "Cadenza", "Combine all the functions!");
         player.destroy();
 
-        player = Screens.player();
+        player = Screens.player("caromioben");
         assertNull(shadowOf(player.get()).getNextStartedActivity());
         player.destroy();
     }
