@@ -62,6 +62,7 @@ import example.mediaplayer5.stanaudioplayer.MainActivity;
 import example.mediaplayer5.stanaudioplayer.Model.Blog;
 import example.mediaplayer5.stanaudioplayer.Model.TrackListModel;
 import example.mediaplayer5.stanaudioplayer.R;
+import example.mediaplayer5.stanaudioplayer.UI.dialogs.ProductMenuFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ import java.util.Objects;
 
 import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
 
-public class NewFBRecycler extends AppCompatActivity implements DialogInterface.OnClickListener {
+public class NewFBRecycler extends AppCompatActivity implements DialogInterface.OnClickListener, ProductMenuFragment.ProductMenuListener {
 
     private static final String TAG = "NewFBRecycler";
     private DatabaseHandler db;
@@ -359,6 +360,14 @@ public class NewFBRecycler extends AppCompatActivity implements DialogInterface.
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         fetch("title", database);
+    }
+
+    /**
+     * The product menu that ProductMenuFragment shows over this screen; its items reach onClick.
+     */
+    @Override
+    public android.app.AlertDialog getDialogConfig(android.app.AlertDialog.Builder builder) {
+        return builder.setTitle("Purchase Options").setItems(new String[]{"Subscription", "Single track"}, this).create();
     }
 
     @Override

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
+import android.widget.ListAdapter;
 
 import androidx.fragment.app.FragmentActivity;
+
+import example.mediaplayer5.stanaudioplayer.Activities.NewFBRecycler;
+import example.mediaplayer5.stanaudioplayer.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,24 +23,17 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProductMenuFragmentTest {
 
-    public static class Host extends FragmentActivity implements ProductMenuFragment.ProductMenuListener {
-        AlertDialog built;
-
-        @Override
-        public AlertDialog getDialogConfig(AlertDialog.Builder builder) {
-            built = builder.setTitle("Products").setItems(new String[]{"Track", "Subscription"}, null).create();
-            return built;
-        }
-    }
-
     @Test
     public void showsTheDialogItsHostBuilds() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        NewFBRecycler host = Screens.catalogue(1);
         ProductMenuFragment.newInstance().show(host.getSupportFragmentManager(), "products");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(host.built, ShadowDialog.getLatestDialog());
-        assertTrue(host.built.isShowing());
-        assertSame(host, host.built.getOwnerActivity());
+        Screens.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertSame(host, dialog.getOwnerActivity());
+        assertEquals("Purchase Options", shadowOf(dialog).getTitle().toString());
+        ListAdapter items = dialog.getListView().getAdapter();
+        assertEquals("Subscription|Single track", items.getItem(0) + "|" + items.getItem(1));
     }
 
     @Test
