@@ -32,9 +32,8 @@ public class FirebaseAuth {
         if (email.isEmpty() || password.isEmpty()) {
             throw new IllegalArgumentException("Given String is empty or null");
         }
-        FirebaseUser signedIn = new FirebaseUser(email);
-        setUser(signedIn);
-        return Tasks.forResult(() -> signedIn);
+        setUser(new FirebaseUser(email));
+        return Tasks.forResult(new AuthResult() { });
     }
 
     public void signOut() {

@@ -1,14 +1,7 @@
-// Realtime Database replacement: why a listener was cancelled (the tree could not be read).
+// Realtime Database replacement: a listener was cancelled (the tree could not be read).
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
+    DatabaseError() {
     }
 }

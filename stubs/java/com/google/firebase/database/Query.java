@@ -58,7 +58,7 @@ public class Query {
         } catch (IOException | JSONException e) {
             main.post(() -> {
                 if (listeners.contains(listener)) {
-                    listener.onCancelled(new DatabaseError(e.toString()));
+                    listener.onCancelled(new DatabaseError());
                 }
             });
             return listener;
