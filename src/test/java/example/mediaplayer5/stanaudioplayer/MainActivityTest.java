@@ -31,7 +31,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("myPrefsFile", 0);
+    private final SharedPreferences prefs = Screens.prefs();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private int ticks;

@@ -83,7 +83,7 @@ public class DownloadTest {
 
     @Test
     public void fileMenuRowDownloadsPurchasedTrackButNotUnpaidOne() {
-        app().getSharedPreferences("myPrefsFile", 0).edit().putBoolean("com.ra.vocal.caromiobenpurchased", true).commit();
+        prefs().edit().putBoolean("com.ra.vocal.caromiobenpurchased", true).commit();
         NewFBRecycler catalogue = catalogue(1);
         catalogueRow(catalogue, "Caro mio ben").findViewById(R.id.favouriteButtonNew).performClick();
         catalogueRow(catalogue, "Dido's Lament").findViewById(R.id.favouriteButtonNew).performClick();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
-    private final SharedPreferences prefs = app().getSharedPreferences("myPrefsFile", 0);
+    private final SharedPreferences prefs = prefs();
 
     @Test
     public void starSavesTrackThatFileMenuListsAndRemoves() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -41,7 +40,7 @@ public class MainUserAuthActivityTest {
         assertEquals(MainUserAuthActivity.class.getName(), launch.getComponent().getClassName());
 
         MainUserAuthActivity activity = Robolectric.buildActivity(MainUserAuthActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
 
         for (int id : new int[]{R.id.loginEmailEt, R.id.loginPasswordEt, R.id.loginbuttonEt, R.id.loginprefsRadioGroup}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
@@ -53,11 +52,11 @@ public class MainUserAuthActivityTest {
     @Test
     public void loginWithEmailAndPasswordOpensTheCatalogue() {
         MainUserAuthActivity activity = Robolectric.buildActivity(MainUserAuthActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
         ((EditText) activity.findViewById(R.id.loginEmailEt)).setText("singer@example.org");
         ((EditText) activity.findViewById(R.id.loginPasswordEt)).setText("secret");
         activity.findViewById(R.id.loginbuttonEt).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
 
         assertEquals("singer@example.org", FirebaseAuth.getInstance().getCurrentUser().getEmail());
         assertTrue(ShadowToast.showedToast("Signed in"));
@@ -68,13 +67,13 @@ public class MainUserAuthActivityTest {
     @Test
     public void anEmptyFieldDoesNothing() {
         MainUserAuthActivity activity = Robolectric.buildActivity(MainUserAuthActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
         for (int filled : new int[]{R.id.loginEmailEt, R.id.loginPasswordEt}) {
             ((EditText) activity.findViewById(R.id.loginEmailEt)).setText("");
             ((EditText) activity.findViewById(R.id.loginPasswordEt)).setText("");
             ((EditText) activity.findViewById(filled)).setText("x");
             activity.findViewById(R.id.loginbuttonEt).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            Screens.idle();
         }
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -85,7 +84,7 @@ public class MainUserAuthActivityTest {
     public void aSignedInUserSkipsTheForm() {
         FirebaseAuth.getInstance().signInWithEmailAndPassword("singer@example.org", "secret");
         MainUserAuthActivity activity = Robolectric.buildActivity(MainUserAuthActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
         assertEquals(NewFBRecycler.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
@@ -94,7 +93,7 @@ public class MainUserAuthActivityTest {
     public void theChosenCatalogueIsSavedAndShown() {
         MainUserAuthActivity activity = Robolectric.buildActivity(MainUserAuthActivity.class).setup().get();
         activity.findViewById(R.id.loginprefshorndbButton).performClick();
-        SharedPreferences prefs = activity.getSharedPreferences("myPrefsFile", Context.MODE_PRIVATE);
+        SharedPreferences prefs = Screens.prefs();
         assertEquals(2, prefs.getInt("dbselected", 0));
 
         prefs.edit().putBoolean("onboardingDone", true).commit();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -47,7 +46,7 @@ public class PostListActivityTest {
 
         // A downloaded track: the save button plays the local copy.
         Files.copy(Paths.get("stubs/data/bucket/Vocal/nelcorpiu0.m4a"), new File(activity.getFilesDir(), "nelcorpiu0.m4a").toPath());
-        activity.getSharedPreferences("myPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("tutorialDone", true).commit();
+        Screens.prefs().edit().putBoolean("tutorialDone", true).commit();
         // A normal permission, granted at install on a device.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         list.getAdapter().notifyDataSetChanged();
@@ -58,7 +57,7 @@ public class PostListActivityTest {
         assertEquals("nelcorpiu", play.getStringExtra("filename"));
         MainActivity player = Robolectric.buildActivity(MainActivity.class, play).setup().get();
         assertEquals("Tempo MM = 96", ((TextView) player.findViewById(R.id.tv_tempo)).getText().toString());
-        assertEquals("nelcorpiu", player.getSharedPreferences("myPrefsFile", Context.MODE_PRIVATE).getString("currentFilename", null));
+        assertEquals("nelcorpiu", Screens.prefs().getString("currentFilename", null));
         player.finish();
     }
 
