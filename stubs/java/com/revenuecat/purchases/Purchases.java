@@ -1,8 +1,10 @@
 // Stand-in for the RevenueCat SDK (billing service): the shared client. Offerings, products and
 // entitlements come from the store catalogue (system property "revenuecat.store.file"). Nothing is
-// paid: a purchase fails unless a test recorded it. Callbacks come on the main looper.
+// paid: a purchase fails unless a test recorded it. What was bought belongs to the store account of
+// the app's device, so it outlives configure. Callbacks come on the main looper.
 package com.revenuecat.purchases;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -30,17 +32,20 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 public final class Purchases {
+    private static final Map<Context, Set<String>> ACCOUNTS = new WeakHashMap<>();
     private static Purchases shared;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, StoreProduct> products = new HashMap<>();
     private final Map<String, String> grants = new HashMap<>(); // entitlement -> product granting it
     private final Set<String> subscriptions = new HashSet<>();
-    private final Set<String> bought = new LinkedHashSet<>();
+    private final Set<String> bought;
     private final Offerings offerings;
 
-    private Purchases(JSONObject store) throws JSONException {
+    private Purchases(JSONObject store, Set<String> bought) throws JSONException {
+        this.bought = bought;
         JSONObject p = store.getJSONObject("products");
         for (String id : keys(p)) {
             products.put(id, new StoreProduct(id, new Price(p.getString(id))));
@@ -80,7 +85,8 @@ public final class Purchases {
     public static Purchases configure(PurchasesConfiguration configuration) {
         String file = System.getProperty("revenuecat.store.file", "stubs/data/store.json");
         try {
-            shared = new Purchases(new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)));
+            shared = new Purchases(new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)),
+                    ACCOUNTS.computeIfAbsent(configuration.context, account -> new LinkedHashSet<>()));
         } catch (IOException | JSONException ex) {
             throw new IllegalStateException("Cannot read the store catalogue " + file, ex);
         }

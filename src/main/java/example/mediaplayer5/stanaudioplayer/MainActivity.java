@@ -102,6 +102,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     long progress;
 
+    /** Posts the resume after a pause point's two-second silence. */
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -314,6 +317,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             initialisePlayers(filename, filedirectory);
                 rb_pitch_normal.setChecked(true);
+            // With saved states on, the track opens at its saved tempo bar position.
+            if (savestatesselected == 1){
+                sbtempo.setProgress(myPrefs.getInt("temposelectorstate" + extras.getString("title") + extras.getString("composer"), 50));
+                changeTempo(getConvertedValue(sbtempo.getProgress()));
+            }
 
                 updateThread();
 
@@ -909,6 +917,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
             }
         });
+        // With saved states on, the track opens at its saved pitch, chosen through the listener.
+        if (savestatesselected == 1 && extras != null){
+            RadioButton[] pitches = {rb_pitch_down5, rb_pitch_down4, rb_pitch_down3, rb_pitch_down2, rb_pitch_down1, rb_pitch_normal,
+                    rb_pitch_up1, rb_pitch_up2, rb_pitch_up3, rb_pitch_up4, rb_pitch_up5};
+            radioGroup.check(pitches[5 + myPrefs.getInt("pitchselectorstate" + extras.getString("title") + extras.getString("composer"), 0)].getId());
+        }
     }
 
         ProgressDialog progressDialog;
@@ -964,9 +978,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         updateThread();
         if(ppdisabled == true){
             // with pause points disabled, resume after a two second silence
-            final Handler handler = new Handler();
-            // Runs on the UI thread's looper, because ppPause is only called from the runnable
-            // posted by runOnUiThread.
+            // Runs on the UI thread's looper, where the activity and its handler were created.
+            // releasePlayer drops the resume if the player is left during the silence.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1095,7 +1108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        final Intent mail = new Intent(Intent.ACTION_SENDTO);
+        final Intent mail = new Intent(Intent.ACTION_SEND);
         switch (item.getItemId()) {
             case R.id.contact:
                 mail.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@backing-tracks.example"});
@@ -1322,6 +1335,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             playerNB.release();
             playerNB = null;
         }
+        // A resume still pending from a two-second silence would find no players.
+        handler.removeCallbacksAndMessages(null);
         if (thread != null) {
             thread.interrupt();
         }

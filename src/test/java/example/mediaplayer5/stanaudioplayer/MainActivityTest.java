@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -131,6 +132,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void savedTempoAndPitchComeBackOnlyWhileSaveStatesIsOn() throws Exception {
+        open("vaccai1");
+        drag(R.id.sbtempo, 0);
+        click(R.id.rb_pitch_up3);
+        open("vaccai1");
+        assertEquals("Tempo MM = 50", text(R.id.tv_tempo));
+        assertTrue(((RadioButton) activity.findViewById(R.id.rb_pitch_up3)).isChecked());
+        assertParams(0.5f, 3);
+
+        prefs.edit().putInt("savestates", 0).commit();
+        open("vaccai1");
+        assertEquals("Tempo MM = 100", text(R.id.tv_tempo));
+        assertParams(1f, 0);
+    }
+
+    @Test
     public void abRepeatJumpsBackPastTheEndWhileOn() throws Exception {
         open("vaccai1");
         click(R.id.playButton);
@@ -183,6 +200,16 @@ public class MainActivityTest {
         assertPlaying(true);
         play(400);
         assertTrue(position("playerBase") > 3250);
+    }
+
+    @Test
+    public void leavingDuringTheTwoSecondSilenceClosesThePlayer() throws Exception {
+        prefs.edit().putBoolean("ppdisabled", true).commit();
+        open("wherearyouwalk");
+        playToThePausePoint();
+        activity.onBackPressed();
+        close();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     private void playToThePausePoint() throws Exception {

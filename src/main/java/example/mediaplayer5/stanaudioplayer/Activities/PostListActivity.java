@@ -50,6 +50,7 @@ public class PostListActivity extends AppCompatActivity implements View.OnClickL
     private Button listbyComposer;
 
     private DatabaseReference mDatabaseReference;
+    private ChildEventListener childListener;
 
     private BlogRecyclerAdapter blogRecyclerAdapter;
 
@@ -138,8 +139,9 @@ public class PostListActivity extends AppCompatActivity implements View.OnClickL
     protected void onStart() {
         super.onStart();
         // Firebase first calls onChildAdded once for every existing child, then again for each
-        // child added while the listener is attached.
-        mDatabaseReference.addChildEventListener(new ChildEventListener() {
+        // child added while the listener is attached. The list is refilled at every start.
+        blogList.clear();
+        childListener = mDatabaseReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 // Each child is mapped onto Blog by property name, which needs Blog to have a
@@ -172,5 +174,11 @@ public class PostListActivity extends AppCompatActivity implements View.OnClickL
 
             }
         });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mDatabaseReference.removeEventListener(childListener);
     }
 }

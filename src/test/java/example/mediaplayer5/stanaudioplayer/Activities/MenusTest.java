@@ -83,6 +83,7 @@ public class MenusTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Choose an email client", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[]{address}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         return mail;

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostListActivityTest {
@@ -59,6 +60,13 @@ public class PostListActivityTest {
         assertEquals("Tempo MM = 96", ((TextView) player.findViewById(R.id.tv_tempo)).getText().toString());
         assertEquals("nelcorpiu", Screens.prefs().getString("currentFilename", null));
         player.finish();
+    }
+
+    @Test
+    public void returningToTheListShowsEachTrackOnce() {
+        ActivityController<PostListActivity> list = Robolectric.buildActivity(PostListActivity.class).setup();
+        list.pause().stop().restart().resume();
+        assertEquals("[An die Musik, Nel cor piu, Vaccai Lesson 2]", titles(list.get()).toString());
     }
 
     @Test

@@ -104,6 +104,15 @@ public class PurchasesTest {
         assertTrue(prefs().getBoolean("isSubscriptionActive", false));
     }
 
+    @Test
+    public void purchasesOutliveOpeningTheCatalogueAgain() {
+        catalogue(1);
+        Purchases.getSharedInstance().recordPurchaseForTesting("monthlysub");
+        NewFBRecycler activity = catalogue(1);
+        assertTrue(prefs().getBoolean("isSubscriptionActive", false));
+        assertEquals(R.drawable.ic_newdownloadcloud, icon(row(activity, R.id.viewRequests)));
+    }
+
     private static View row(NewFBRecycler activity, int filter) {
         activity.findViewById(filter).performClick();
         idle();
