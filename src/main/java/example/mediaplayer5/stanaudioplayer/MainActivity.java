@@ -964,17 +964,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Stops both players at a pause point and restarts polling. The argument is not read; the jump
-     * is measured from the last polled progress. With ppdisabled set, playback resumes on its own
-     * after 2000 ms, which gives the two-second silence described in the start-up toast.
+     * Stops both players at a pause point and restarts polling. With ppdisabled set, playback
+     * resumes on its own after 2000 ms, which gives the two-second silence described in the
+     * start-up toast.
      */
     public void ppPause(float pppausePosition){
         setPlaying(false);
         playButton.setBackgroundResource(playing ? R.drawable.ic_pause_circle_outline_black_24dp : R.drawable.ic_play_circle_outline_black_24dp);
-        // Jumps 55 ms ahead, past the end of the 51 ms trigger window. Resuming then does not hit
-        // the same pause point again. For example, a trigger at progress 10030 with pp01 = 10000
-        // seeks to 10085, which is outside (10000, 10051].
-        seekTo(progress + 55);
+        // Jumps to 55 ms past the pause point, so resuming does not hit it again. For example,
+        // pp01 = 10000 seeks to 10055.
+        seekTo((long) pppausePosition + 55);
         updateThread();
         if(ppdisabled == true){
             // with pause points disabled, resume after a two second silence
@@ -1010,6 +1009,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // A tick queued before releasePlayer finds no players.
+                                if (playerBase == null) return;
                                 // progress is read before the seek bar is moved to the current
                                 // position. The loop and pause checks below therefore use the
                                 // position from the previous tick.
@@ -1027,47 +1028,48 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                                 // pause points are checked in order up to the first unset one
                                 if (pp01 != 0){
-                                    // The window is 51 ms wide because the poll loop ticks about
-                                    // every 50 ms, so a pause point is hit on exactly one tick as
-                                    // playback passes it. For example, with pp01 = 10000, any
-                                    // progress from 10001 to 10051 triggers it.
-                                    if (progress > pp01 && progress <= pp01+51){
+                                    // A pause point is hit on the one tick where playback passes
+                                    // it, from the last tick's progress to the current position,
+                                    // however far a tick moves at a fast tempo or a late tick.
+                                    // For example, with pp01 = 10000, progress 9980 and position
+                                    // 10100 trigger it.
+                                    if (progress <= pp01 && getPositionMSeconds() > pp01){
                                         ppPause(pp01);
                                     }
                                     if (pp02 != 0){
-                                        if (progress > pp02 && progress <= pp02+51){
+                                        if (progress <= pp02 && getPositionMSeconds() > pp02){
                                             ppPause(pp02);
                                         }
                                         if (pp03 != 0){
-                                            if (progress > pp03 && progress <= pp03+51){
+                                            if (progress <= pp03 && getPositionMSeconds() > pp03){
                                                 ppPause(pp03);
                                             }
                                             if (pp04 != 0){
-                                                if (progress > pp04 && progress <= pp04+51){
+                                                if (progress <= pp04 && getPositionMSeconds() > pp04){
                                                     ppPause(pp04);
                                                 }
                                                 if (pp05 != 0){
-                                                    if (progress > pp05 && progress <= pp05+51){
+                                                    if (progress <= pp05 && getPositionMSeconds() > pp05){
                                                         ppPause(pp05);
                                                     }
                                                     if (pp06 != 0){
-                                                        if (progress > pp06 && progress <= pp06+51){
+                                                        if (progress <= pp06 && getPositionMSeconds() > pp06){
                                                             ppPause(pp06);
                                                         }
                                                         if (pp07 != 0){
-                                                            if (progress > pp07 && progress <= pp07+51){
+                                                            if (progress <= pp07 && getPositionMSeconds() > pp07){
                                                                 ppPause(pp07);
                                                             }
                                                             if (pp08 != 0){
-                                                                if (progress > pp08 && progress <= pp08+51){
+                                                                if (progress <= pp08 && getPositionMSeconds() > pp08){
                                                                     ppPause(pp08);
                                                                 }
                                                                 if (pp09 != 0){
-                                                                    if (progress > pp09 && progress <= pp09+51){
+                                                                    if (progress <= pp09 && getPositionMSeconds() > pp09){
                                                                         ppPause(pp09);
                                                                     }
                                                                     if (pp10 != 0){
-                                                                        if (progress > pp10 && progress <= pp10+51){
+                                                                        if (progress <= pp10 && getPositionMSeconds() > pp10){
                                                                             ppPause(pp10);
                                                                         }
                                                                     }
@@ -1261,13 +1263,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * From API 24, an activity can stay visible while paused in multi-window mode. Players are
-     * therefore created in onStart and released in onStop. Below API 24 this happens in onResume
-     * and onPause instead.
+     * therefore created in onStart, unless onCreate already built them, and released in onStop.
+     * Below API 24 this happens in onResume and onPause instead.
      */
     @Override
     public void onStart() {
         super.onStart();
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= 24 && playerBase == null) {
             initialisePlayers(myPrefs.getString("currentFilename", "blah"), myPrefs.getString("currentDirectory", "blah"));
         }
         updateThread();

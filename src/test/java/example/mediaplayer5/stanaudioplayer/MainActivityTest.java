@@ -3,6 +3,7 @@ package example.mediaplayer5.stanaudioplayer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -203,6 +205,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aLateTickStillStopsAtThePausePoint() throws Exception {
+        open("wherearyouwalk");
+        click(R.id.playButton);
+        play(200);
+        drag(R.id.sb_track_progress, 2900);
+        play(40);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        play(80);
+        assertPlaying(false);
+        assertEquals(3055, position("playerBase"));
+    }
+
+    @Test
     public void leavingDuringTheTwoSecondSilenceClosesThePlayer() throws Exception {
         prefs.edit().putBoolean("ppdisabled", true).commit();
         open("wherearyouwalk");
@@ -281,6 +296,19 @@ public class MainActivityTest {
         click(R.id.playButton);
         assertPlaying(true);
         assertVolumes(0, 1);
+
+        // Leaving while playing: ticks already queued find the players released.
+        Thread.sleep(200);
+        controller.pause().stop();
+        shadowOf(getMainLooper()).idle();
+        controller.destroy();
+
+        // A first start keeps the players that onCreate built.
+        controller = Robolectric.buildActivity(MainActivity.class, activity.getIntent()).create();
+        activity = controller.get();
+        ExoPlayer built = player("playerBase");
+        controller.start().resume();
+        assertSame(built, player("playerBase"));
     }
 
     private void open(String filename) throws Exception {

@@ -9,11 +9,18 @@ public class FirebaseDatabase {
         return INSTANCE;
     }
 
-    // Nothing to cache: the tree is a local file.
+    private boolean inUse;
+
+    // Nothing to cache: the tree is a local file. As with the real client, the setting is refused
+    // once a reference has been taken.
     public void setPersistenceEnabled(boolean enabled) {
+        if (inUse) {
+            throw new DatabaseException("setPersistenceEnabled must come before the database is used");
+        }
     }
 
     public DatabaseReference getReference() {
+        inUse = true;
         return new DatabaseReference("");
     }
 }

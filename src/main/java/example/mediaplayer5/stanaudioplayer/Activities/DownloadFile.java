@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
@@ -75,6 +76,12 @@ public class DownloadFile extends AppCompatActivity {
                         // 25%...".
                         double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                         progressDialog.setMessage("Downloaded " + (int) progress + "%...");
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception exception) {
+                        progressDialog.dismiss();
+                        Toast.makeText(DownloadFile.this, "Error downloading " + filename, Toast.LENGTH_LONG).show();
                     }
                 });
 

@@ -107,9 +107,9 @@ public class MainUserAuthActivity extends AppCompatActivity {
         violinButton = (RadioButton) findViewById(R.id.loginprefsviolindbButton);
         otherButton = (RadioButton) findViewById(R.id.loginprefsotherdbButton);
 
-        // This write runs after dbselected was read. The buttons below therefore show the
-        // previously stored choice, while the stored value becomes 1 until the user picks again.
-        editor.putInt("dbselected", 1);
+        // Writes back the choice read above, which the buttons below show: 1 when nothing has
+        // been stored yet.
+        editor.putInt("dbselected", dbselected);
         editor.commit();
 
         // A stored value outside 1 to 5 leaves no button checked.
@@ -177,8 +177,9 @@ public class MainUserAuthActivity extends AppCompatActivity {
 
     private void login(String email, String password) {
         // Passing this activity ties the completion listener to its lifecycle, so it is dropped
-        // when the activity stops. Only success is acted on, and the auth-state listener reacts to
-        // the same sign-in.
+        // when the activity stops. The completion listener alone opens the next screen: the
+        // auth-state listener, added again at onStart, would open it a second time.
+        mAuth.removeAuthStateListener(mAuthListener);
         mAuth.signInWithEmailAndPassword(email, password).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
@@ -187,6 +188,8 @@ public class MainUserAuthActivity extends AppCompatActivity {
                     Intent intent = new Intent(MainUserAuthActivity.this, NewFBRecycler.class);
                     startActivity(intent);
                     finish();
+                } else {
+                    Toast.makeText(MainUserAuthActivity.this, "Not Signed In", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -35,6 +35,7 @@ import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.firebase.ui.database.SnapshotParser;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.storage.StorageReference;
@@ -120,7 +121,11 @@ public class NewFBRecycler extends AppCompatActivity implements DialogInterface.
         setContentView(R.layout.activity_new_fbrecycler);
 
         FirebaseApp.initializeApp(this);
-        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
+        try {
+            FirebaseDatabase.getInstance().setPersistenceEnabled(true);
+        } catch (DatabaseException e) {
+            // Refused once the database is in use, as when this screen starts again.
+        }
 
         // Enable debug logs before calling `configure`.
         Purchases.setDebugLogsEnabled(true);
@@ -851,7 +856,8 @@ public class NewFBRecycler extends AppCompatActivity implements DialogInterface.
     public boolean areweconnected() {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // Type 0 (mobile) has no network info on a device without mobile data.
+        if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
             connected = true;
         } else connected = false;
 

@@ -19,8 +19,8 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 
 import example.mediaplayer5.stanaudioplayer.Data.BlogRecyclerAdapter;
 import example.mediaplayer5.stanaudioplayer.Model.Blog;
@@ -49,7 +49,7 @@ public class PostListActivity extends AppCompatActivity implements View.OnClickL
     private Button listbyCollection;
     private Button listbyComposer;
 
-    private DatabaseReference mDatabaseReference;
+    private Query mDatabaseReference;
     private ChildEventListener childListener;
 
     private BlogRecyclerAdapter blogRecyclerAdapter;
@@ -65,9 +65,10 @@ public class PostListActivity extends AppCompatActivity implements View.OnClickL
         mUser = mAuth.getCurrentUser();
 
         mDatabase= FirebaseDatabase.getInstance();
-        // Reads always come from the "Vocal" child, whatever instrument the login screen stored.
+        // Reads always come from the "Vocal" child, whatever instrument the login screen stored,
+        // ordered by composer.
         mDatabaseReference = mDatabase.getReference().child("Vocal");
-        mDatabaseReference.orderByChild("composer");
+        mDatabaseReference = mDatabaseReference.orderByChild("composer");
 
 
         blogList = new ArrayList<>();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
@@ -73,11 +74,16 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
         viewHolder.collectionFB.setText(blog.getCollectionFB());
 
         // Downloaded state: show the delete button (infoButton) and turn saveButton into a play
-        // button.
+        // button. Otherwise a reused row gets the not-downloaded state back.
         if (file.exists()) {
 
                 viewHolder.infoButton.setVisibility(View.VISIBLE);
                 viewHolder.saveButton.setBackgroundResource(R.drawable.ic_play_arrow);
+
+        } else {
+
+                viewHolder.infoButton.setVisibility(View.INVISIBLE);
+                viewHolder.saveButton.setBackgroundResource(R.mipmap.baseline_cloud_download_black_18dp);
 
         }
 
@@ -128,9 +134,10 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
                 @Override
                 public void onClick(View view) {
 
-                    // Read at tap time so the index follows the current list. It is NO_POSITION
-                    // (-1) while the holder has no adapter position.
+                    // Read at tap time so the index follows the current list. A tap while the
+                    // holder has no adapter position (NO_POSITION, -1) is ignored.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     final Blog blog = blogList.get(position);
                     final Intent intent = new Intent(context, MainActivity.class);
 
@@ -163,6 +170,7 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
         public void onClick(View view) {
 
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             final Blog blog = blogList.get(position);
 
             final String filedirectory = blog.getFiledirectory();
@@ -251,6 +259,18 @@ public class BlogRecyclerAdapter extends RecyclerView.Adapter<BlogRecyclerAdapte
                                         double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
 
                                         progressDialog.setMessage("Downloaded " + (int) progress + "%...");
+
+                                    }
+
+                                })
+
+                                .addOnFailureListener(new OnFailureListener() {
+
+                                    @Override
+                                    public void onFailure(Exception exception) {
+
+                                        Toast.makeText(context, "Error downloading " + filename, Toast.LENGTH_SHORT).show();
+                                        progressDialog.dismiss();
 
                                     }
 

@@ -134,6 +134,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         trackListModel.setHasnotebasher(cursor.getString(cursor.getColumnIndex(KEY_HASNOTEBASHER)));
         trackListModel.setPauseposition(cursor.getString(cursor.getColumnIndex(KEY_PAUSEPOSITION)));
         trackListModel.setPausebar(cursor.getString(cursor.getColumnIndex(KEY_PAUSEBAR)));
+        cursor.close();
 
         return trackListModel;
 
@@ -174,6 +175,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
 
         return trackList;
     }
@@ -226,7 +228,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String countQuery = "SELECT * FROM " + TABLE_SINGING;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
 
     }
 

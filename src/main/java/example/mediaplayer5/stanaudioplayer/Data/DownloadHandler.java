@@ -135,6 +135,15 @@ public class DownloadHandler extends NewFBRecycler {
                                     double percentagecomplete = temppercentagecomplete/2 +50;
                                     progressDialog.setMessage("Downloaded " + (int) percentagecomplete + "%...");
                                 }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception exception) {
+                                    // The main file alone would pass for a whole download.
+                                    progressDialog.dismiss();
+                                    ctx.deleteFile(blog.filename + "0.m4a");
+                                    ctx.deleteFile(blog.filename + "0NB.m4a");
+                                    Toast.makeText(ctx, "Error (52) downloading file- Please contact us if the error persists", Toast.LENGTH_SHORT).show();
+                                }
                             });
 
                         } else {
@@ -196,7 +205,8 @@ public class DownloadHandler extends NewFBRecycler {
         ConnectivityManager cm = (ConnectivityManager) ctx
                 .getSystemService(ctx.CONNECTIVITY_SERVICE);
 
-        if (cm.getNetworkInfo(cm.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+        // A device without mobile data has no mobile network info.
+        if (cm.getNetworkInfo(cm.TYPE_MOBILE) != null && cm.getNetworkInfo(cm.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
                 cm.getNetworkInfo(cm.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             //we are connected to a network
             connected = true;

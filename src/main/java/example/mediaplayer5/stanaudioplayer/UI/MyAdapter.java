@@ -139,8 +139,9 @@ public class MyAdapter extends RecyclerView.Adapter <MyAdapter.ViewHolder> {
         public void onClick(View view) {
 
             // Read at click time, not bind time, so the index still matches after deleteItem has
-            // removed earlier rows.
+            // removed earlier rows. A row already removed has no position and ignores the click.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             final TrackListModel track = trackListModels.get(position);
 
             switch (view.getId()) {
@@ -372,7 +373,8 @@ public class MyAdapter extends RecyclerView.Adapter <MyAdapter.ViewHolder> {
         NetworkInfo mNetwork = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifNetwork = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (mNetwork.getState() == NetworkInfo.State.CONNECTED || wifNetwork.getState() == NetworkInfo.State.CONNECTED) {
+        // mNetwork is null on a device without mobile data.
+        if (mNetwork != null && mNetwork.getState() == NetworkInfo.State.CONNECTED || wifNetwork.getState() == NetworkInfo.State.CONNECTED) {
             connected = true;
         } else
             connected = false;

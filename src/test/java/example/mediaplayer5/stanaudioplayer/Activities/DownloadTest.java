@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import example.mediaplayer5.stanaudioplayer.MainActivity;
 import example.mediaplayer5.stanaudioplayer.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -103,7 +107,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void noConnectionOrMissingObjectLeavesNoFiles() {
+    public void noConnectionOrMissingObjectLeavesNoFiles() throws Exception {
         NewFBRecycler catalogue = catalogue(1);
         View row = catalogueRow(catalogue, "Vaccai Lesson 1");
         setConnected(false);
@@ -120,6 +124,33 @@ public class DownloadTest {
         assertFalse(local("vaccai10.m4a").exists());
         assertFalse(local("vaccai10NB.m4a").exists());
         assertNull(shadowOf(catalogue).getNextStartedActivity());
+
+        // The main object alone: the vocal line's failure removes both files too.
+        File vocal = new File(emptyBucket.getRoot(), "Vocal");
+        vocal.mkdir();
+        Files.copy(Paths.get("stubs/data/bucket/Vocal/vaccai10.m4a"), new File(vocal, "vaccai10.m4a").toPath());
+        ShadowToast.reset();
+        confirmDownload(row);
+        assertEquals("Error (52) downloading file- Please contact us if the error persists", ShadowToast.getTextOfLatestToast());
+        assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
+        assertFalse(local("vaccai10.m4a").exists());
+        assertNull(shadowOf(catalogue).getNextStartedActivity());
+    }
+
+    @Test
+    public void deviceWithoutMobileDataDownloadsOverWifi() {
+        prefs().edit().putBoolean("com.ra.vocal.caromiobenpurchased", true).commit();
+        NewFBRecycler catalogue = catalogue(1);
+        catalogueRow(catalogue, "Caro mio ben").findViewById(R.id.favouriteButtonNew).performClick();
+        setConnected(true);
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        confirmDownload(catalogueRow(catalogue, "Vaccai Lesson 1"));
+        assertPlayerOpened(catalogue, "vaccai1", "yes");
+
+        catalogue.findViewById(R.id.viewFavourites).performClick();
+        FileMenu menu = Robolectric.buildActivity(FileMenu.class, shadowOf(catalogue).getNextStartedActivity()).setup().get();
+        confirmDownload(row(menu, R.id.recyclerViewID, R.id.titleDB, "Caro mio ben"));
+        assertPlayerOpened(menu, "caromioben", "no");
     }
 
     @Test
@@ -134,5 +165,11 @@ public class DownloadTest {
         assertEquals("Downloaded 100%...", shadowOf(progress).getMessage().toString());
         assertEquals("Downloaded amarilli0.m4a", ShadowToast.getTextOfLatestToast());
         assertEquals(new File("stubs/data/bucket/Vocal/amarilli0.m4a").length(), local("amarilli0.m4a").length());
+
+        intent.putExtra("filename", "missing0.m4a");
+        Robolectric.buildActivity(DownloadFile.class, intent).setup().get().findViewById(R.id.downloadButtonB).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Error downloading missing0.m4a", ShadowToast.getTextOfLatestToast());
     }
 }

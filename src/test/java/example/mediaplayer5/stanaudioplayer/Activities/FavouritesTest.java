@@ -53,6 +53,7 @@ public class FavouritesTest {
         row.findViewById(R.id.favouriteButtonDB).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yesButton).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
+        row.performClick();
         assertEquals(0, new DatabaseHandler(menu).getTrackCount());
         assertFalse(prefs.getBoolean("amarilliliked", true));
 

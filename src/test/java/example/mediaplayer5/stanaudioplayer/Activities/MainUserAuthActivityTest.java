@@ -61,6 +61,7 @@ public class MainUserAuthActivityTest {
         assertEquals("singer@example.org", FirebaseAuth.getInstance().getCurrentUser().getEmail());
         assertTrue(ShadowToast.showedToast("Signed in"));
         assertEquals(NewFBRecycler.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
     }
 
@@ -94,6 +95,9 @@ public class MainUserAuthActivityTest {
         MainUserAuthActivity activity = Robolectric.buildActivity(MainUserAuthActivity.class).setup().get();
         activity.findViewById(R.id.loginprefshorndbButton).performClick();
         SharedPreferences prefs = Screens.prefs();
+        assertEquals(2, prefs.getInt("dbselected", 0));
+        MainUserAuthActivity again = Robolectric.buildActivity(MainUserAuthActivity.class).setup().get();
+        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.loginprefshorndbButton)).isChecked());
         assertEquals(2, prefs.getInt("dbselected", 0));
 
         prefs.edit().putBoolean("onboardingDone", true).commit();

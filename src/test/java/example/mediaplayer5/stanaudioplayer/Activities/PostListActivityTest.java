@@ -1,6 +1,7 @@
 package example.mediaplayer5.stanaudioplayer.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostListActivityTest {
@@ -37,10 +40,10 @@ public class PostListActivityTest {
     @Test
     public void rowsOpenThePlayerWithTheExtrasItParses() throws Exception {
         PostListActivity activity = Robolectric.buildActivity(PostListActivity.class).setup().get();
-        assertEquals("[An die Musik, Nel cor piu, Vaccai Lesson 2]", titles(activity).toString());
+        assertEquals("[Nel cor piu, An die Musik, Vaccai Lesson 2]", titles(activity).toString());
         RecyclerView list = activity.findViewById(R.id.recyclerView);
 
-        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
         Bundle extras = shadowOf(activity).getNextStartedActivity().getExtras();
         assertEquals("andiemusik|64|0|FB", extras.getString("filename") + "|" + extras.getString("tempo") + "|"
                 + extras.getString("pauseposition") + "|" + extras.getString("loadfrom"));
@@ -52,21 +55,47 @@ public class PostListActivityTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         list.getAdapter().notifyDataSetChanged();
         titles(activity);
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.infoButtonPR).getVisibility());
-        list.getChildAt(1).findViewById(R.id.saveButtonPR).performClick();
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.infoButtonPR).getVisibility());
+        list.getChildAt(0).findViewById(R.id.saveButtonPR).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals("nelcorpiu", play.getStringExtra("filename"));
         MainActivity player = Robolectric.buildActivity(MainActivity.class, play).setup().get();
         assertEquals("Tempo MM = 96", ((TextView) player.findViewById(R.id.tv_tempo)).getText().toString());
         assertEquals("nelcorpiu", Screens.prefs().getString("currentFilename", null));
         player.finish();
+
+        // The row bound again once the copy is gone loses its delete button.
+        activity.deleteFile("nelcorpiu0.m4a");
+        list.getAdapter().notifyDataSetChanged();
+        titles(activity);
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.infoButtonPR).getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadClosesTheDialogAndSaysSo() throws Exception {
+        System.setProperty("firebase.storage.dir", Files.createTempDirectory("bucket").toString());
+        try {
+            PostListActivity activity = Robolectric.buildActivity(PostListActivity.class).setup().get();
+            View row = Screens.row(activity, R.id.recyclerView, R.id.postTitleList, "An die Musik");
+            row.findViewById(R.id.saveButtonPR).performClick();
+            Screens.idle();
+            assertEquals("Error downloading andiemusik", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            // A row tapped after the list was rebuilt has no position and is ignored.
+            activity.findViewById(R.id.listbyTitleID).performClick();
+            row.performClick();
+            row.findViewById(R.id.saveButtonPR).performClick();
+        } finally {
+            System.clearProperty("firebase.storage.dir");
+        }
     }
 
     @Test
     public void returningToTheListShowsEachTrackOnce() {
         ActivityController<PostListActivity> list = Robolectric.buildActivity(PostListActivity.class).setup();
         list.pause().stop().restart().resume();
-        assertEquals("[An die Musik, Nel cor piu, Vaccai Lesson 2]", titles(list.get()).toString());
+        assertEquals("[Nel cor piu, An die Musik, Vaccai Lesson 2]", titles(list.get()).toString());
     }
 
     @Test
@@ -79,7 +108,7 @@ public class PostListActivityTest {
         System.setProperty("firebase.database.file", tree.getPath());
         try {
             PostListActivity activity = Robolectric.buildActivity(PostListActivity.class).setup().get();
-            assertEquals("[Sonata, Aria, Minuet]", titles(activity).toString());
+            assertEquals("[Sonata, Minuet, Aria]", titles(activity).toString());
             activity.findViewById(R.id.listbyTitleID).performClick();
             assertEquals("[Aria, Minuet, Sonata]", titles(activity).toString());
             activity.findViewById(R.id.listbyCollectionID).performClick();
