@@ -90,10 +90,14 @@ public class MainActivityTest {
         click(R.id.prevButton);
         assertInRange(position("playerBase"), 0, 50);
         assertInRange(position("playerNB"), 0, 50);
-        // The poll loop that Start replaced must not outlive the released players.
-        controller.pause().stop();
+        // While the thumb is held, no poll loop, not even the one Start replaced, moves it.
+        SeekBar bar = activity.findViewById(R.id.sb_track_progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        shadowOf(getMainLooper()).idle();
+        bar.setProgress(3000);
         Thread.sleep(150);
         shadowOf(getMainLooper()).idle();
+        assertEquals(3000, bar.getProgress());
     }
 
     @Test
@@ -296,12 +300,7 @@ public class MainActivityTest {
         click(R.id.playButton);
         assertPlaying(true);
         assertVolumes(0, 1);
-
-        // Leaving while playing: ticks already queued find the players released.
-        Thread.sleep(200);
-        controller.pause().stop();
-        shadowOf(getMainLooper()).idle();
-        controller.destroy();
+        controller.pause().stop().destroy();
 
         // A first start keeps the players that onCreate built.
         controller = Robolectric.buildActivity(MainActivity.class, activity.getIntent()).create();
@@ -309,6 +308,15 @@ public class MainActivityTest {
         ExoPlayer built = player("playerBase");
         controller.start().resume();
         assertSame(built, player("playerBase"));
+    }
+
+    @Test
+    public void ticksQueuedWhenThePlayerIsLeftFindItReleased() throws Exception {
+        open("vaccai1");
+        click(R.id.playButton);
+        Thread.sleep(200);
+        controller.pause().stop();
+        shadowOf(getMainLooper()).idle();
     }
 
     private void open(String filename) throws Exception {
