@@ -1012,8 +1012,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // A tick queued before releasePlayer finds no players.
                                 if (playerBase == null) return;
                                 // progress is read before the seek bar is moved to the current
-                                // position. The loop and pause checks below therefore use the
-                                // position from the previous tick.
+                                // position. The loop check below therefore uses the position from
+                                // the previous tick; the pause checks compare it with the current
+                                // one.
                                 progress = sbTrackProgress.getProgress();
                                 leftTime.setText(String.valueOf(new SimpleDateFormat("mm:ss").format(new Date(getPositionMSeconds()))));
                                 rightTime.setText(String.valueOf(new SimpleDateFormat("mm:ss").format(new Date(getDurationMSeconds()))));
