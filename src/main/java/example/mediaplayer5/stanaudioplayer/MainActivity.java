@@ -127,8 +127,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The tutorial is launched once. The flag is committed immediately, not when the tutorial
         // finishes.
         if(!tutorialDone){
-            Intent createAccountIntent = new Intent(this, ChyrtaMainTutorial.class);
-            this.startActivity(createAccountIntent);
+            Intent tutorialIntent = new Intent(this, ChyrtaMainTutorial.class);
+            this.startActivity(tutorialIntent);
             editor.putBoolean("tutorialDone",true);
             editor.commit();
         }
@@ -244,8 +244,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             loadButton.setText(extras.getString("title"));
             composer.setText(extras.getString("composer"));
             // The "tempo" extra must hold a decimal integer, or parseInt throws.
-            int pinkplace = Integer.parseInt(String.valueOf(extras.getString("tempo")));
-            tempoResult.setText("Tempo MM = " + String.valueOf(pinkplace));
+            int tempo = Integer.parseInt(String.valueOf(extras.getString("tempo")));
+            tempoResult.setText("Tempo MM = " + String.valueOf(tempo));
 
             //TempoSeekBarChangeListener
             SeekBar sbtempo = (SeekBar) findViewById(R.id.sbtempo);
@@ -256,12 +256,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                    int swiftplace = Integer.parseInt(String.valueOf(extras.getString("tempo")));
+                    int tempo = Integer.parseInt(String.valueOf(extras.getString("tempo")));
                     // Shows the tempo scaled by the same factor as getConvertedValue, using
                     // integer arithmetic that truncates. For example, tempo 120 with progress 0
                     // shows 60, with 50 shows 120, and with 100 shows 180. Tempo 90 with progress
                     // 33 gives 90*83/100 = 74.
-                    tempoResult.setText("Tempo MM = " +  swiftplace * (sbtempo.getProgress()+ 50) / 100);
+                    tempoResult.setText("Tempo MM = " +  tempo * (sbtempo.getProgress()+ 50) / 100);
 
                 }
 
@@ -1125,14 +1125,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(about);
                 break;
             case R.id.privacy_policy:
-                Intent pprivacy_policy = new Intent(this, NewPrivacyPolicy.class);
+                Intent privacyPolicy = new Intent(this, NewPrivacyPolicy.class);
 
-                startActivity(pprivacy_policy);
+                startActivity(privacyPolicy);
                 break;
             case R.id.tsandcs:
-                Intent ptsandcs = new Intent(this, NewTermsAndConditions.class);
+                Intent tsandcs = new Intent(this, NewTermsAndConditions.class);
 
-                startActivity(ptsandcs);
+                startActivity(tsandcs);
                 break;
             case R.id.showTutorial:
                 Intent showTut = new Intent(this, ChyrtaMainTutorial.class);

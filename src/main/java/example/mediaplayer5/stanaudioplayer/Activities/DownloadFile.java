@@ -55,9 +55,9 @@ public class DownloadFile extends AppCompatActivity {
                 progressDialog.setMessage(null);
                 progressDialog.show();
                 // The file lands at getFilesDir()/filename, which only this app can read.
-                File baseDirectory = new File(getApplicationContext().getFilesDir(), filename);
+                File localFile = new File(getApplicationContext().getFilesDir(), filename);
 
-                mStorageRef.getFile(baseDirectory)
+                mStorageRef.getFile(localFile)
                         .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                             @Override
                             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {

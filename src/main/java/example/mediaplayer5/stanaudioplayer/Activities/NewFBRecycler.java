@@ -486,40 +486,40 @@ public class NewFBRecycler extends AppCompatActivity implements DialogInterface.
         return super.onOptionsItemSelected(item);
     }
 
-    private void fetch(String title, final String database) {
-        Query query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(title);
+    private void fetch(String orderBy, final String database) {
+        Query query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(orderBy);
         if (loadAllTracks) {
-            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(title);
+            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(orderBy);
         }
         if (loadGrade1) {
-            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(title).equalTo("Grade 1");
+            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(orderBy).equalTo("Grade 1");
         }
         if (loadGrade2) {
-            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(title).equalTo("Grade 2");
+            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(orderBy).equalTo("Grade 2");
         }
         if (loadGrade3) {
-            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(title).equalTo("Grade 3");
+            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(orderBy).equalTo("Grade 3");
         }
         if (loadGrade4) {
-            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(title).equalTo("Grade 4");
+            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(orderBy).equalTo("Grade 4");
         }
         if (loadGrade5) {
-            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(title).equalTo("Grade 5");
+            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(orderBy).equalTo("Grade 5");
         }
         if (loadGrade6) {
-            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(title).equalTo("Grade 6");
+            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(orderBy).equalTo("Grade 6");
         }
         if (loadGrade7) {
-            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(title).equalTo("Grade 7");
+            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(orderBy).equalTo("Grade 7");
         }
         if (loadGrade8) {
-            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(title).equalTo("Grade 8");
+            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(orderBy).equalTo("Grade 8");
         }
         if (loadVocalises) {
-            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(title).equalTo("Vocalises");
+            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(orderBy).equalTo("Vocalises");
         }
         if (loadRequests) {
-            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(title).equalTo("Requests");
+            query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(orderBy).equalTo("Requests");
         }
 
         FirebaseRecyclerOptions<Blog> options = (new FirebaseRecyclerOptions.Builder<Blog>()).setQuery(query, new SnapshotParser<Blog>() {
@@ -892,7 +892,7 @@ public class NewFBRecycler extends AppCompatActivity implements DialogInterface.
                     String subPricePlusLabel = "Purchase subscription for " + subPrice.getFormatted() + "?";
 
                     String[] items = {trackPricePlusTitle, subPricePlusLabel, "Cancel"};
-                    String[] items1 = {subPricePlusLabel, "Cancel"};
+                    String[] subscriptionItems = {subPricePlusLabel, "Cancel"};
                     AlertDialog.Builder adb = new AlertDialog.Builder(NewFBRecycler.this);
                     adb.setTitle("Purchase Options");
                     if (offeringTier == "tier1" || offeringTier == "tier2" || offeringTier == "tier3" || offeringTier == "tier4") {
@@ -909,7 +909,7 @@ public class NewFBRecycler extends AppCompatActivity implements DialogInterface.
                         adb.show();
                     }
                     if (offeringTier == "tier5") {
-                        adb.setItems(items1, new DialogInterface.OnClickListener() {
+                        adb.setItems(subscriptionItems, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
@@ -1167,7 +1167,7 @@ public class NewFBRecycler extends AppCompatActivity implements DialogInterface.
         }
     }
 
-    public boolean hasPreview() {
+    public boolean hasPrevious() {
         return getCurrentItem() > 0;
     }
 
@@ -1179,7 +1179,7 @@ public class NewFBRecycler extends AppCompatActivity implements DialogInterface.
         return getCurrentItem() < adapter.getItemCount() - 1;
     }
 
-    public void preview() {
+    public void previous() {
         int position = getCurrentItem();
         if (position > 0) {
             setCurrentItem(position - 1, true);

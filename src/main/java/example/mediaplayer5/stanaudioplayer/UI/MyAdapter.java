@@ -68,12 +68,12 @@ public class MyAdapter extends RecyclerView.Adapter <MyAdapter.ViewHolder> {
         TrackListModel trackListModel = trackListModels.get(position);
 
         String directory = trackListModel.getFiledirectory();
-        String fileURL = trackListModel.getFilename();
+        String filename = trackListModel.getFilename();
 
         // A track counts as downloaded only if "<filename>0.m4a" exists in the app's files dir,
         // e.g. filename "abc" gives "abc0.m4a". The same name is checked on click and deleted by
         // the delete button.
-        File file = new File(context.getFilesDir(), fileURL + "0.m4a");
+        File file = new File(context.getFilesDir(), filename + "0.m4a");
 
         myPrefs = context.getSharedPreferences(PREFS_NAME, 0);
 
@@ -151,8 +151,8 @@ public class MyAdapter extends RecyclerView.Adapter <MyAdapter.ViewHolder> {
                     // Sets the connected field read just below; the return value is not used.
                     areweconnected(context);
 
-                    String fileURL = track.getFilename();
-                    File file = new File(context.getFilesDir(), fileURL + "0.m4a");
+                    String filename = track.getFilename();
+                    File file = new File(context.getFilesDir(), filename + "0.m4a");
 
                     final DownloadHandler downloadHandler = new DownloadHandler();
 
@@ -366,15 +366,15 @@ public class MyAdapter extends RecyclerView.Adapter <MyAdapter.ViewHolder> {
      * True when either the mobile or the Wi-Fi network reports CONNECTED. The result is also kept
      * in connected for the click handler.
      */
-    public boolean areweconnected(Context v) {
+    public boolean areweconnected(Context ctx) {
 
-        ConnectivityManager connManager = (ConnectivityManager) v.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo mNetwork = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo wifNetwork = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileNetwork = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiNetwork = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        // mNetwork is null on a device without mobile data.
-        if (mNetwork != null && mNetwork.getState() == NetworkInfo.State.CONNECTED || wifNetwork.getState() == NetworkInfo.State.CONNECTED) {
+        // mobileNetwork is null on a device without mobile data.
+        if (mobileNetwork != null && mobileNetwork.getState() == NetworkInfo.State.CONNECTED || wifiNetwork.getState() == NetworkInfo.State.CONNECTED) {
             connected = true;
         } else
             connected = false;
