@@ -42,9 +42,8 @@ public class UserPrefs extends AppCompatActivity {
         setContentView(R.layout.activity_user_prefs);
 
 
-        // Mode 0 is MODE_PRIVATE. Keys never written fall back to dbselected 1 (vocal), savestates
-        // 1 and transposefiles 0.
-        myPrefs = getSharedPreferences(PREFS_NAME, 0);
+        // Keys never written fall back to dbselected 1 (vocal), savestates 1 and transposefiles 0.
+        myPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         dbselected = (myPrefs.getInt("dbselected", 1));
         savestatesselected = (myPrefs.getInt("savestates", 1));
         transposefilesselected = (myPrefs.getInt("transposefiles", 0));

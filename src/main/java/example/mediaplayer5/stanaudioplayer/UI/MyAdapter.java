@@ -75,7 +75,7 @@ public class MyAdapter extends RecyclerView.Adapter <MyAdapter.ViewHolder> {
         // the delete button.
         File file = new File(context.getFilesDir(), filename + "0.m4a");
 
-        myPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+        myPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         holder.name.setText(trackListModel.getTitle());
         holder.collection.setText(trackListModel.getCollectionFB());
@@ -210,7 +210,7 @@ public class MyAdapter extends RecyclerView.Adapter <MyAdapter.ViewHolder> {
                             Toast.makeText(context, "Please check network connection", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        myPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+                        myPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                         // The key is "com.ra.vocal." + filename + "purchased" with no separator,
                         // e.g. "abc" gives "com.ra.vocal.abcpurchased".
                         isTrackPurchased = myPrefs.getBoolean("com.ra.vocal." + track.getFilename() + "purchased", false);
@@ -339,7 +339,7 @@ public class MyAdapter extends RecyclerView.Adapter <MyAdapter.ViewHolder> {
             public void onClick(View v) {
 
 
-                myPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+                myPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor myeditor = myPrefs.edit();
 
 
