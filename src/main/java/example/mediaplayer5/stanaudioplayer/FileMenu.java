@@ -56,7 +56,7 @@ public class FileMenu extends AppCompatActivity {
             trackListModel.setOrigkey(trackModel.getOrigkey());
 
             trackListModel.setFilename(trackModel.getFilename());
-            trackListModel.setFiledirectory((trackModel.getFiledirectory()));
+            trackListModel.setFiledirectory(trackModel.getFiledirectory());
 
             trackListModel.setHastransposefiles(trackModel.getHastransposefiles());
             trackListModel.setHasnotebasher(trackModel.getHasnotebasher());

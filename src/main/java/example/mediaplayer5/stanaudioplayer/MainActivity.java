@@ -1350,7 +1350,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 0.5, 50 gives 1.0 and 100 gives 1.5.
      */
     public float getConvertedValue(int intVal){
-        float floatVal = .5f + .01f*intVal;
-        return floatVal;
+        return .5f + .01f*intVal;
     }
 }

@@ -1,6 +1,5 @@
 package example.mediaplayer5.stanaudioplayer.Activities;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -377,7 +376,6 @@ public class NewFBRecycler extends AppCompatActivity implements DialogInterface.
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        Dialog f = (Dialog) dialogInterface;
         switch (i) {
             case 0:
                 isSubscriptionSelected = true;
@@ -522,7 +520,7 @@ public class NewFBRecycler extends AppCompatActivity implements DialogInterface.
             query = FirebaseDatabase.getInstance().getReference().child(database).orderByChild(orderBy).equalTo("Requests");
         }
 
-        FirebaseRecyclerOptions<Blog> options = (new FirebaseRecyclerOptions.Builder<Blog>()).setQuery(query, new SnapshotParser<Blog>() {
+        FirebaseRecyclerOptions<Blog> options = new FirebaseRecyclerOptions.Builder<Blog>().setQuery(query, new SnapshotParser<Blog>() {
             @NonNull
             @Override
             public Blog parseSnapshot(@NonNull DataSnapshot dataSnapshot) {
@@ -664,7 +662,6 @@ public class NewFBRecycler extends AppCompatActivity implements DialogInterface.
                                     blog.getPausebar(),
                                     1));
 
-                            Intent intent = new Intent(NewFBRecycler.this, FileMenu.class);
                             Toast.makeText(NewFBRecycler.this, "Saved " + blog.getTitle() + " to Favourites", Toast.LENGTH_SHORT).show();
 
                             editor.putBoolean(blog.getFilename() + "liked", true);

@@ -44,9 +44,9 @@ public class UserPrefs extends AppCompatActivity {
 
         // Keys never written fall back to dbselected 1 (vocal), savestates 1 and transposefiles 0.
         myPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        dbselected = (myPrefs.getInt("dbselected", 1));
-        savestatesselected = (myPrefs.getInt("savestates", 1));
-        transposefilesselected = (myPrefs.getInt("transposefiles", 0));
+        dbselected = myPrefs.getInt("dbselected", 1);
+        savestatesselected = myPrefs.getInt("savestates", 1);
+        transposefilesselected = myPrefs.getInt("transposefiles", 0);
 
         final SharedPreferences.Editor editor = myPrefs.edit();
 

@@ -50,7 +50,7 @@ public class DownloadHandler extends NewFBRecycler {
 
 
 
-    public boolean downloadTrack(final Context ctx, final example.mediaplayer5.stanaudioplayer.Model.Blog blog, final String fromWhere){
+    public boolean downloadTrack(final Context ctx, final Blog blog, final String fromWhere){
 
         progressDialog = new ProgressDialog(ctx);
 

@@ -67,7 +67,6 @@ public class MyAdapter extends RecyclerView.Adapter <MyAdapter.ViewHolder> {
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         TrackListModel trackListModel = trackListModels.get(position);
 
-        String directory = trackListModel.getFiledirectory();
         String filename = trackListModel.getFilename();
 
         // A track counts as downloaded only if "<filename>0.m4a" exists in the app's files dir,
