@@ -136,7 +136,7 @@ public class NewFBRecycler extends AppCompatActivity implements DialogInterface.
         newuser = myPrefs.getBoolean("newuser", true);
         transferringinupdate = myPrefs.getBoolean("transferringinupdate", true);
         checkActiveSubscriptions();
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -751,7 +751,7 @@ public class NewFBRecycler extends AppCompatActivity implements DialogInterface.
     }
 
     private void moveToPosition() {
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
