@@ -26,8 +26,4 @@ public class MainActivityBinding extends ViewDataBinding {
     public void setPlaying(boolean playing) {
         this.playing = playing;
     }
-
-    public boolean getPlaying() {
-        return playing;
-    }
 }
